@@ -1,0 +1,24 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.Models;
+
+import com.google.firebase.firestore.DocumentReference;
+
+/**
+ * An event category of the Firestore collection "eventCats". upcommingEvents is spelled like the
+ * document field FirestoreHandler.FIELD_CATEGORY_EVENTSIZE.
+ */
+public class EventCategory {
+    public String name;
+    public int upcommingEvents;
+    private DocumentReference reference;
+
+    public EventCategory() {
+    }
+
+    public DocumentReference getReference() {
+        return reference;
+    }
+
+    public void setReference(DocumentReference reference) {
+        this.reference = reference;
+    }
+}

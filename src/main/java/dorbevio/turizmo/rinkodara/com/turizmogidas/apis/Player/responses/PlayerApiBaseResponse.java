@@ -1,0 +1,17 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.apis.Player.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of every player API answer; error_code 0 means done.
+ */
+public class PlayerApiBaseResponse {
+    @SerializedName("error_code")
+    public int errorCode;
+    @SerializedName("error_description")
+    public String errorDescription;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the sectionedrecyclerviewadapter library's SectionParameters type (the library is not served): the app only
+// declares a field of this type and never calls it, so the type carries no members.
+package io.github.luizgrp.sectionedrecyclerviewadapter;
+
+public final class SectionParameters {
+}
