@@ -149,8 +149,9 @@ public class AppHost {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
+            // Every start is recorded in both queues: take it from both, with its request code.
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
-            Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
+            Intent plain = shadowOf(app).getNextStartedActivity();
             if (next != null || plain != null) {
                 startActivity(next != null ? next.intent : plain, next != null ? next.requestCode : -1);
                 changed = true;
@@ -181,8 +182,8 @@ public class AppHost {
             int code = requestCodes.remove(i);
             if (wasTop && !stack.isEmpty()) {
                 Activity below = top();
-                if (code >= 0) shadowOf(below).receiveResult(
-                        new Intent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                if (code >= 0) shadowOf(below).callOnActivityResult(
+                        code, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 stack.get(stack.size() - 1).restart().start().resume().visible();
             }
             changed = true;
@@ -214,6 +215,12 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             settle();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Moves the main looper's clock on at once (delays such as the splash screen's). */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
     }
 
     /** Waits (at most timeoutMs) until the top activity is of the given class. */
@@ -262,10 +269,10 @@ public class AppHost {
         View v = find(what);
         if (v == null) throw new IllegalStateException("nothing shown matches '" + what + "'");
         View target = v;
-        while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+        while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        (target != null && target.hasOnClickListeners() ? target : v).performClick();
+        (target.isClickable() || target.hasOnClickListeners() ? target : v).performClick();
         settle();
     }
 
@@ -283,7 +290,7 @@ public class AppHost {
             MenuItem item = m.getItem(i);
             String idName = item.getItemId() > 0 ? app.getResources().getResourceEntryName(item.getItemId()) : "";
             if (what.equals("#" + idName) || (item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(what))) {
-                a.onOptionsItemSelected(item);
+                a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
                 settle();
                 return;
             }

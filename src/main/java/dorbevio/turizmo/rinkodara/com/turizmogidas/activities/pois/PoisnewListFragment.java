@@ -139,8 +139,8 @@ public class PoisnewListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // gets the activity's last fix at once, and later fixes while someone requests updates
         mBaseActivity.addLocationListener(locationListener);
-        mBaseActivity.requestLocationUpdates(true);
     }
 
     @Override

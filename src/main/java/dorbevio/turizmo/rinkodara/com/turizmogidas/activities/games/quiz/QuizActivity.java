@@ -47,6 +47,7 @@ public class QuizActivity extends BaseActivity {
     private GameViewModel viewModel;
     private LinearLayout answerPanel;
     private GameHelpModel currentHelp;
+    private MenuItem helpItem;
     private Fragment taskFragment;
 
     private int taskPos = -1;
@@ -158,14 +159,19 @@ public class QuizActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem helpItem = menu.add(R.string.quiz_help);
+        helpItem = menu.add(R.string.quiz_help);
         helpItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         helpItem.setVisible(currentHelp != null);
-        helpItem.setOnMenuItemClickListener(item -> {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item == helpItem) {
             HelpDialogFragment.newInstance(currentHelp).show(getFragmentManager(), "HelpDialogFragment");
             return true;
-        });
-        return super.onCreateOptionsMenu(menu);
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
