@@ -83,6 +83,14 @@ public class AppHost {
 
     public AppHost() {
         app = org.robolectric.RuntimeEnvironment.getApplication();
+        // A new app process: the database helper of an earlier test's app data is dropped.
+        try {
+            java.lang.reflect.Field db = dorbevio.turizmo.rinkodara.com.turizmogidas.db.DbHelper.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
