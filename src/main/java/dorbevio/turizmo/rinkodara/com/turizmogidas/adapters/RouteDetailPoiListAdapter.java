@@ -81,6 +81,7 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
             xmlPoiPositionNr = view.findViewById(R.id.route_poi_position);
             xmlPoiPositionMarker = view.findViewById(R.id.position_marker);
             xmlAddToTrip = view.findViewById(R.id.add_to_fav_icon);
+            xmlAddToTrip.setOnClickListener(addToMytripListener);
             xmlDistanceToUser = view.findViewById(R.id.distance_to_user);
             xmlPoiCategory = view.findViewById(R.id.poi_category);
 

@@ -107,7 +107,7 @@ public class RouteDao extends Dao<RouteModel> implements RouteSchema {
     @Override
     protected ContentValues entityToContentValues(RouteModel route) {
         // Writes by column name, so the order of puts does not matter here, unlike the positional
-        // reads above. The user vote column is not included in these values.
+        // reads above.
         ContentValues cv = new ContentValues();
         cv.put(DbHelper.routes_order, route.getOrder());
         cv.put(DbHelper.routes_id, route.routeId);
@@ -115,6 +115,7 @@ public class RouteDao extends Dao<RouteModel> implements RouteSchema {
         cv.put(DbHelper.routes_name, route.name);
         cv.put(DbHelper.routes_share_url, route.shareUrl);
         cv.put(DbHelper.routes_thumb_rate, route.thumbRate);
+        cv.put(DbHelper.routes_user_thumb_vote, route.userThumbVote);
         cv.put(DbHelper.routes_distance, route.distance);
         cv.put(DbHelper.routes_start_lat, route.startLat);
         cv.put(DbHelper.routes_start_lng, route.startLng);
