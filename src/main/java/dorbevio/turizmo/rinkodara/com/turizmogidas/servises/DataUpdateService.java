@@ -94,6 +94,7 @@ public class DataUpdateService extends IntentService {
         ) {
             Log.d(TAG, "Reseting DB because language has changed or DB is empty");
             DbHelper.deleteDatabase(getApplicationContext());
+            dbUpdatedTimestamp = 0L;
         }
 
         MultiRequest multiRequest = new MultiRequest();

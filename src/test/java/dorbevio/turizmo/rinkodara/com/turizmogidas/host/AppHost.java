@@ -371,7 +371,7 @@ public class AppHost {
     }
 
     /** One user step: tap:X, type:#id=T, menu:X, back, wait:S, location:LAT,LNG, scan:T, network:on|off,
-     *  deny:PERM, grant:PERM, server:off|on, restart. */
+     *  deny:PERM, grant:PERM, server:off|on|newer (its data changed now), restart. */
     public void step(String s) {
         String[] p = s.split(":", 2);
         String arg = p.length > 1 ? p[1] : "";
@@ -386,7 +386,10 @@ public class AppHost {
             case "network": network(arg.equals("on")); break;
             case "deny": permission(arg, false); break;
             case "grant": permission(arg, true); break;
-            case "server": serverOn(arg.equals("on")); break;
+            case "server":
+                if (arg.equals("newer")) server().setDataTimestamp(System.currentTimeMillis() / 1000);
+                else serverOn(arg.equals("on"));
+                break;
             case "restart": restart(); break;
             default: throw new IllegalArgumentException("unknown step " + s);
         }

@@ -23,7 +23,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.FlavorConfig;
  */
 public class LanguageSelectActivity extends BaseActivity {
     private static final String TAG = LanguageSelectActivity.class.getSimpleName();
-    private String chosenLang;
 
     @Override
     protected String tag() {
@@ -52,12 +51,13 @@ public class LanguageSelectActivity extends BaseActivity {
 
     private void selectLanguage(String lang) {
         Log.d(TAG, "selectLanguage(" + lang + ")");
-        chosenLang = lang;
         findViewById(R.id.lang_en).setEnabled(false);
         findViewById(R.id.lang_lt).setEnabled(false);
         findViewById(R.id.lang_progress).setVisibility(View.VISIBLE);
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(updateReceiver, new IntentFilter(DataUpdateService.ACTION_UPDATE_PROCESSED));
+        // applied first: the download stores the media of the app's language (e.g. a POI's audio)
+        LocaleHelper.setLocale(getApplicationContext(), lang);
         // timestamp 0: the database is rebuilt in the chosen language
         startService(DataUpdateService.newInstance(lang, 0));
     }
@@ -71,7 +71,6 @@ public class LanguageSelectActivity extends BaseActivity {
             if (status == DataUpdateService.STATUS_FAILED) {
                 Toast.makeText(getApplicationContext(), R.string.ui_lang_download_failed, Toast.LENGTH_LONG).show();
             }
-            LocaleHelper.setLocale(getApplicationContext(), chosenLang);
             startActivity(FlavorConfig.getHomeActivityIntent(getApplicationContext()));
             finish();
         }
