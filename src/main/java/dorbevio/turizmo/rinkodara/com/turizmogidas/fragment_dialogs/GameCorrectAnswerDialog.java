@@ -37,7 +37,10 @@ public class GameCorrectAnswerDialog extends DialogFragment {
     }
 
     public void show(Activity activity) {
-        show(activity.getFragmentManager(), TAG);
+        // a map task asks on every fix inside the radius: one dialog at a time
+        if (activity.getFragmentManager().findFragmentByTag(TAG) == null) {
+            show(activity.getFragmentManager(), TAG);
+        }
     }
 
     @Override

@@ -245,7 +245,10 @@ public class AppHost {
 
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Activity owner = shown.get(i).getOwnerActivity();
+            if (shown.get(i).isShowing() && (owner == null || owner == top())) return shown.get(i);
+        }
         return null;
     }
 
@@ -259,6 +262,7 @@ public class AppHost {
         }
         List<TextView> texts = new ArrayList<>();
         collect(root, texts);
+        for (TextView t : texts) if (t.isClickable() && t.getText().toString().trim().equalsIgnoreCase(what)) return t;
         for (TextView t : texts) if (t.getText().toString().trim().equalsIgnoreCase(what)) return t;
         for (TextView t : texts) if (t.getText().toString().toLowerCase().contains(what.toLowerCase())) return t;
         return null;

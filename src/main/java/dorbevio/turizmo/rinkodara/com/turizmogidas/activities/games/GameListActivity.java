@@ -62,8 +62,8 @@ public class GameListActivity extends BaseActivity {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!getIntent().getBooleanExtra("dis", false));
+        getSupportActionBar().setHomeButtonEnabled(!getIntent().getBooleanExtra("dis", false));
 
         // A missing extra gives -1. If no city is found for the id, the screen shows an error
         // toast and closes.

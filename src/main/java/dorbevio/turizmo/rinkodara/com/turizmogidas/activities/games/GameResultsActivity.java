@@ -88,7 +88,7 @@ public class GameResultsActivity extends BaseActivity {
                 // the label and the share message.
                 distanceVal = Html.fromHtml("<strong>" + df.format(distance) + "</strong> " + getString(R.string.dist_short_km)).toString();
             } else { /* less than 1km */
-                distanceVal = Html.fromHtml("<strong>" + df.format(distance) + "</strong>  " + getString(R.string.dist_short_meters)).toString();
+                distanceVal = Html.fromHtml("<strong>" + df.format(distance * 1000) + "</strong>  " + getString(R.string.dist_short_meters)).toString();
             }
 
             distanceTV.setText(distanceVal);
@@ -134,7 +134,7 @@ public class GameResultsActivity extends BaseActivity {
         Log.d(TAG, "share()");
         StringBuilder text = new StringBuilder();
 
-        String message = distance > 0 || distanceVal == null ? getString(R.string.game_share_msg) : getString(R.string.game_share_msg_with_km);
+        String message = distance == 0 || distanceVal == null ? getString(R.string.game_share_msg) : getString(R.string.game_share_msg_with_km);
         message = message.replaceAll("#time", time);
         message = message.replaceAll("#distance", distanceVal);
         message = message.replaceAll("#okan", String.valueOf(correctAnswersCount()));

@@ -233,7 +233,7 @@ public class QuizActivity extends BaseActivity {
         intent.putExtra(GameModel.GAME_ID, gameData.getId());
         intent.putExtra(GameResultsActivity.INCORRECT_ANSWERS, incorrectAnswers);
         intent.putExtra(GameResultsActivity.TIME, System.currentTimeMillis() - startTime);
-        // GameResultsActivity shows this number followed by "km"
+        // in km: GameResultsActivity reads the "distance" extra as km
         intent.putExtra("distance", distance / 1000);
         startActivity(intent);
         finish();
