@@ -62,6 +62,10 @@ public class GamesTest {
         assertTrue(host.texts().contains("Walk to the castle."));
         host.back();
         host.back();
+        App.getDb().delete("new_games", "city_id = ?", new String[]{"2"});
+        host.tap("Kaunas");
+        assertNotNull(host.find("#noEntriesLabel"));
+        host.back();
         host.back();
         // one city only: straight to its list, without the up arrow
         App.getDb().delete("new_cities", "city_id = ?", new String[]{"2"});
