@@ -52,7 +52,7 @@ public abstract class CacheListCallback implements CacheController.CacheCallback
             // The final percentage counts only successes and is not rounded: 3 successes of 4 give
             // 75.0.
             float percentDone = (float) success/ (float) totalCallbacks * 100;
-            this.onFinished(0, percentDone);
+            this.onFinished(finished - success, percentDone);
         } else {
             Log.d(TAG, "FINISHED: " + finished + " / " + totalCallbacks);
             float percentDone = Math.round((float) finished/ (float) totalCallbacks * 100);

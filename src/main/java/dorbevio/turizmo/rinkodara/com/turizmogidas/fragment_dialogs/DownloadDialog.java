@@ -4,13 +4,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.text.format.Formatter;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 
-import java.util.Locale;
-
 /**
- * Asks to confirm a download of the given size (shown in MB); the callback runs on confirm.
+ * Asks to confirm a download of the given size (shown as kB or MB); the callback runs on confirm.
  */
 public class DownloadDialog extends DialogFragment {
     private static final String BUNDLE_SIZE = "size";
@@ -40,10 +39,10 @@ public class DownloadDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String sizeMb = String.format(Locale.US, "%.1f", getArguments().getLong(BUNDLE_SIZE) / (1024.0 * 1024.0));
+        String size = Formatter.formatShortFileSize(getActivity(), getArguments().getLong(BUNDLE_SIZE));
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.ui_download_title)
-                .setMessage(getString(R.string.ui_download_size_msg, sizeMb))
+                .setMessage(getString(R.string.ui_download_size_msg, size))
                 .setPositiveButton(R.string.ui_download, (dialog, which) -> {
                     if (callback != null) callback.onConfirm();
                 })

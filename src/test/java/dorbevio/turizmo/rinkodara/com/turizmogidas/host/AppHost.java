@@ -207,7 +207,16 @@ public class AppHost {
         lastPermissionRequest = req;
         int[] results = new int[req.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) results[i] = a.checkSelfPermission(req.requestedPermissions[i]);
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        // as the system does, so the activity may ask again later
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        try {
+            java.lang.reflect.Method m = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            m.setAccessible(true);
+            m.invoke(a, req.requestCode, data);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         return true;
     }
 

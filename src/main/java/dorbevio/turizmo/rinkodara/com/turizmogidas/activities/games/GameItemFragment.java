@@ -85,6 +85,7 @@ public class GameItemFragment extends Fragment {
         cacheButton = root.findViewById(R.id.game_item_cache);
         cacheButton.setOnClickListener(v -> {
             if (game.isCached()) {
+                new CacheController.Builder(game.getBelongingMedia()).build().removeCache();
                 game.deleteCache();
                 showCacheState(false, 0);
             } else {
