@@ -49,13 +49,13 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataCacheService;
 public class RouteCacheTest {
     private AppHost host;
 
-    static void waitUntil(AppHost host, BooleanSupplier done) {
+    public static void waitUntil(AppHost host, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) host.waitFor(50);
         assertTrue(done.getAsBoolean());
     }
 
-    static AppHost home() {
+    public static AppHost home() {
         AppHost.server();
         AppHost host = new AppHost();
         host.launch();
