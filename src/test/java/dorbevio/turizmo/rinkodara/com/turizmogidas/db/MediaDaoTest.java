@@ -11,12 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaDaoTest {
 
     @Test
     public void transactionHandsOutIdsAtOnceAndStoresOnExecute() {
+        new AppHost();
         int before = new MediaDao().add("http://h/before.png");
         MediaDao dao = new MediaDao();
         dao.startSingleTransaction();

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RouteCacheTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.GameDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
@@ -34,7 +35,7 @@ public class GameCacheTest {
 
     @Test
     public void gamePageDownloadsGameShowsProgressAndDeletes() {
-        AppHost host = RouteCacheTest.home();
+        AppHost host = StartTest.firstRun("English");
         host.tap("Games");
         host.tap("Vilnius");
         List<Intent> got = new ArrayList<>();

@@ -2,7 +2,6 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +35,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.DbHelper;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
@@ -55,19 +53,8 @@ public class RouteCacheTest {
         assertTrue(done.getAsBoolean());
     }
 
-    public static AppHost home() {
-        AppHost.server();
-        AppHost host = new AppHost();
-        host.launch();
-        host.advance(3000);
-        host.waitForActivity(LanguageSelectActivity.class, 2000);
-        host.tap("English");
-        assertNotNull(host.waitForActivity(HomeActivity.class, 10000));
-        return host;
-    }
-
     private void openRoute() {
-        host = home();
+        host = StartTest.firstRun("English");
         host.tap("Routes");
         host.tap("Vilnius Old Town walk");
     }
