@@ -288,6 +288,38 @@ public class AppHost {
         settle();
     }
 
+    /** Taps the shown map's first marker whose snippet or title is the given text. */
+    public void marker(String what) {
+        com.mapbox.mapboxsdk.maps.MapView mapView = find(root(), com.mapbox.mapboxsdk.maps.MapView.class);
+        if (mapView == null) throw new IllegalStateException("no map shown");
+        boolean[] tapped = {false};
+        mapView.getMapAsync(map -> {
+            for (com.mapbox.mapboxsdk.annotations.Marker m : map.getMarkers()) {
+                if (what.equals(m.getSnippet()) || what.equals(m.getTitle())) {
+                    tapped[0] = true;
+                    map.performMarkerClick(m);
+                    return;
+                }
+            }
+        });
+        settle();
+        if (!tapped[0]) throw new IllegalStateException("no marker '" + what + "'");
+    }
+
+    /** The first shown view of that class under v. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        if (!v.isShown()) return null;
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public void type(String what, String text) {
         EditText e = (EditText) find(what);
         e.setText(text);
@@ -374,7 +406,7 @@ public class AppHost {
         return out;
     }
 
-    /** One user step: tap:X, type:#id=T, menu:X, back, wait:S, location:LAT,LNG, scan:T, network:on|off,
+    /** One user step: tap:X, type:#id=T, menu:X, marker:X, back, wait:S, location:LAT,LNG, scan:T, network:on|off,
      *  deny:PERM, grant:PERM, server:off|on|newer (its data changed now), restart. */
     public void step(String s) {
         String[] p = s.split(":", 2);
@@ -383,6 +415,7 @@ public class AppHost {
             case "tap": tap(arg); break;
             case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
             case "menu": menu(arg); break;
+            case "marker": marker(arg); break;
             case "back": back(); break;
             case "wait": waitFor((long) (Double.parseDouble(arg) * 1000)); break;
             case "location": location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1])); break;

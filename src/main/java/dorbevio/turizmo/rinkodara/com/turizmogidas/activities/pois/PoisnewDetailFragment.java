@@ -138,6 +138,7 @@ public class PoisnewDetailFragment extends Fragment {
         for (int i = 0; i < photos.size(); i++) {
             final int pos = i;
             ImageView img = new ImageView(getContext());
+            img.setId(R.id.poi_detail_photo);
             img.setLayoutParams(new LinearLayout.LayoutParams(height * 4 / 3, height));
             img.setPadding(0, 0, 4, 0);
             GlideApp.with(this)

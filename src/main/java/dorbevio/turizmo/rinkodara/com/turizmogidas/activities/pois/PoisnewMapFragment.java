@@ -116,6 +116,8 @@ public class PoisnewMapFragment extends BaseMapFragment {
     private void loadPoiListToMap(List<PoiModel2> poiList) {
         Log.d(TAG, "loadPoiListToMap()");
         mapboxMap.clear();
+        poiCategoryMarkerList.clear();
+        markerIconList.clear();
         //perkrauti i bottom sheet toliau
         loadPoisBottomSheet(poiList, true);
 
