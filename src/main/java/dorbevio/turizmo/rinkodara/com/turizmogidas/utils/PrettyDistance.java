@@ -4,19 +4,19 @@ import java.util.Locale;
 
 /**
  * Distances as short text: under 1000 m in whole meters ("850 m"), otherwise in kilometers
- * ("1.2 km"). The number can be wrapped in tags, e.g. for bold text.
+ * ("1.2 km").
  */
 public class PrettyDistance {
-    private String tagOpen = "";
-    private String tagClose = "";
 
+    /**
+     * Markup for the number. Every caller sets get()'s text on a TextView as plain text, where tags
+     * would show as letters, so get() leaves them out.
+     */
     public void setNumberTag(String open, String close) {
-        this.tagOpen = open;
-        this.tagClose = close;
     }
 
     public String get(double meters) {
-        return tagOpen + getString(meters, 1, false) + tagClose + " " + unit(meters);
+        return getString(meters, 1, true);
     }
 
     /**

@@ -23,14 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.MediaSliderActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.MediaDao;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager;
 
@@ -198,7 +203,7 @@ public class PoisJobsTest {
     }
 
     @Test
-    public void sliderArrowsAnd360PageWithRetryWithoutNetwork() {
+    public void sliderArrowsAnd360PageWithRetryWithoutNetwork() throws Exception {
         host.tap("Sights");
         host.tap("Old Town Cathedral");
         host.network(false);
@@ -218,5 +223,21 @@ public class PoisJobsTest {
         host.tap("#slideRight");
         assertNotNull(host.find("#slideLeft"));
         assertNull(host.find("#slideRight"));
+        host.back();
+
+        // a cached 360 photo comes from its file, with no network
+        MediaModel pano360 = null;
+        for (MediaModel m : new PoiDao().get(1).getPhotosMedia()) if (m.is360()) pano360 = m;
+        File file = new File(pano360.getLocalPath());
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/media/poi1_360.png").toPath(), file.toPath());
+        pano360.setCached(1);
+        new MediaDao().update(pano360);
+        host.network(false);
+        host.tap("#poi_detail_photo");
+        host.waitFor(500);
+        assertNull(host.dialog());
+        pano = AppHost.find(host.top().getWindow().getDecorView(), VrPanoramaView.class);
+        assertNotNull(((ImageView) pano.getChildAt(0)).getDrawable());
     }
 }
