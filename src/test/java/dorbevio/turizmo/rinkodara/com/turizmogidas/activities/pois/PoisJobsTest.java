@@ -31,9 +31,8 @@ import java.util.List;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.MediaSliderActivity;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.MediaDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
@@ -49,13 +48,7 @@ public class PoisJobsTest {
 
     @Before
     public void home() {
-        AppHost.server();
-        host = new AppHost();
-        host.launch();
-        host.advance(3000);
-        assertNotNull(host.waitForActivity(LanguageSelectActivity.class, 2000));
-        host.tap("English");
-        assertNotNull(host.waitForActivity(HomeActivity.class, 10000));
+        host = StartTest.firstRun("English");
     }
 
     /** The POI names shown, in screen order. */

@@ -2,7 +2,6 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models.PoisnewFilter;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models.TypeModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 
@@ -40,13 +38,7 @@ public class PoisRulesTest {
 
     @Before
     public void syncData() {
-        AppHost.server();
-        host = new AppHost();
-        host.launch();
-        host.advance(3000);
-        assertNotNull(host.waitForActivity(LanguageSelectActivity.class, 2000));
-        host.tap("English");
-        assertNotNull(host.waitForActivity(HomeActivity.class, 10000));
+        host = StartTest.firstRun("English");
         all = new PoiDao().getAll();
     }
 
