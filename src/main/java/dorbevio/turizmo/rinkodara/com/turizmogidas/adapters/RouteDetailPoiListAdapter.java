@@ -118,7 +118,7 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
             // -1 means the distance to the user is unknown. In that case the distance text is not
             // set.
             if (model.getDistanceToUser() != -1) {
-                xmlDistanceToUser.setText(prettyDist.get(model.getDistanceToUser()));
+                xmlDistanceToUser.setText(Html.fromHtml(prettyDist.get(model.getDistanceToUser())));
             }
 
             xmlPoiCategory.setText(model.getCatName());

@@ -8,15 +8,20 @@ import java.util.Locale;
  */
 public class PrettyDistance {
 
+    private String open = "";
+    private String close = "";
+
     /**
-     * Markup for the number. Every caller sets get()'s text on a TextView as plain text, where tags
-     * would show as letters, so get() leaves them out.
+     * Markup put around the number part, e.g. "<strong>", "</strong>".
      */
     public void setNumberTag(String open, String close) {
+        this.open = open;
+        this.close = close;
     }
 
     public String get(double meters) {
-        return getString(meters, 1, true);
+        String number = getString(meters, 1, false);
+        return open + number + close + " " + unit(meters);
     }
 
     /**

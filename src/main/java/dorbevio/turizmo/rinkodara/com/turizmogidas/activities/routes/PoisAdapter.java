@@ -2,6 +2,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes;
 
 import android.content.Intent;
 import android.util.Log;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class PoisAdapter extends RecyclerView.Adapter<PoisAdapter.MyViewHolder> 
     // label.
     if (pm.getDistanceToUser().intValue() > 0) {
       String dist = prettyDist.get(pm.getDistanceToUser().intValue());
-      holder.distance.setText(dist);
+      holder.distance.setText(Html.fromHtml(dist));
     } else {
       holder.distance.setVisibility(View.GONE);
     }
