@@ -110,13 +110,13 @@ public class EventModel extends BaseFirebaseModel implements Comparable<EventMod
         if(dateStart == null) return "";
         // A new formatter is built on each call because SimpleDateFormat instances are not
         // thread-safe to share.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_FORMAT, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
         return dateFormat.format(dateStart);
     }
 
     public String getStartTime() {
         if(dateStart == null) return "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(TIME_FORMAT, Locale.getDefault());
         return dateFormat.format(dateStart);
     }
 

@@ -196,6 +196,7 @@ public class AudioService2 extends Service {
             }
             return;
         }
+        this.activeAudio = activeAudio;
 
         // This is set before prepare so playback starts as soon as the source is ready, with no
         // separate startPlay call.

@@ -153,7 +153,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 
         // Check if share url available
-        viewModel.getNewsModel().observe(this, newsModel -> {
+        if (viewModel != null) viewModel.getNewsModel().observe(this, newsModel -> {
             if (newsModel == null) return;
             if (! newsModel.getUrlSharable().isEmpty()) {
                 sharableUrl = newsModel.getUrlSharable();
