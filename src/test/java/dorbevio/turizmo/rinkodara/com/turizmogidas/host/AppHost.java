@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,9 +31,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -456,5 +461,42 @@ public class AppHost {
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, w, h);
         v.draw(c);
+    }
+
+    /** The audio hardware's part (registered in robolectric.properties): a track plays the frames written to it
+     *  at its sample rate as the clock moves, not all at once. */
+    @Implements(AudioTrack.class)
+    public static class RealTimeAudioTrack extends ShadowAudioTrack {
+        @RealObject private AudioTrack track;
+        private long playedFrames;
+        private long playStart = -1;
+
+        private long frames() {
+            return playedFrames + (playStart < 0 ? 0 : (SystemClock.uptimeMillis() - playStart) * track.getSampleRate() / 1000);
+        }
+
+        @Implementation
+        protected void play() {
+            super.play();
+            if (playStart < 0) playStart = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void native_pause() {
+            playedFrames = frames();
+            playStart = -1;
+        }
+
+        @Implementation
+        protected void flush() {
+            super.flush();
+            playedFrames = 0;
+            if (playStart >= 0) playStart = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            return (int) Math.min(super.getPlaybackHeadPosition(), frames());
+        }
     }
 }
