@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore's DocumentSnapshot (the cloud database is not reachable here): one document read from the JSON
-// data file, where {"_date":ISO-8601} or {"_days":days from now}, {"_ref":"collection/id"} and {"_geo":[lat,lng]} stand for timestamp, reference and geo values.
+// data file, where {"_date":ISO-8601} or {"_days":days from now}, {"_media":file of the API replacement's media}, {"_ref":"collection/id"} and {"_geo":[lat,lng]} stand for timestamp, reference and geo values.
 package com.google.firebase.firestore;
 
 import android.util.Log;
@@ -69,6 +69,7 @@ public class DocumentSnapshot {
         if (element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
             if (object.has("_date")) return Date.from(Instant.parse(object.get("_date").getAsString()));
+            if (object.has("_media")) return "http://127.0.0.1:" + System.getProperty("api.port", "8765") + "/media/" + object.get("_media").getAsString();
             if (object.has("_days")) return new Date(System.currentTimeMillis() + (long) (object.get("_days").getAsDouble() * 86400000));
             if (object.has("_ref")) return new DocumentReference(object.get("_ref").getAsString());
             if (object.has("_geo")) {
