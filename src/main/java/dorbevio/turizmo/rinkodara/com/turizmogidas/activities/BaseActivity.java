@@ -214,6 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Log.d(TAG, "requestLocationUpdates(" + start + ")");
         if (!start) {
             isUpdatesRequested = false;
+            locationNotification = null;
             if (locationService != null) locationService.removeLocationUpdates();
         } else if (hasLocationPermission()) {
             startLocationService();

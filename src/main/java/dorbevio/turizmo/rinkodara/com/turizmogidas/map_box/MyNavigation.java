@@ -146,11 +146,11 @@ public class MyNavigation {
 
     private void displayOfftrackAlert(long distanceToTrackmm){
         // onOutOfTrack fires on every off-track fix; the repeated alert fires only when the
-        // seconds since the previous off-track fix reach the interval, because alertTimeSpan moves
-        // its mark on every call.
+        // seconds since the previous repeated alert reach the interval.
         int timeIntervalSeconds = ALERT_TIME_INTERVALS.length > alertTimeCount ? ALERT_TIME_INTERVALS[alertTimeCount] : ALERT_TIME_INTERVAL_MAX;
         listener.onOutOfTrack(distanceToTrackmm);
         if(alertTimeSpan() >= timeIntervalSeconds) {
+            lastAlertTime = System.currentTimeMillis();
             listener.onOutOfTrackRepeated();
         }
         alertTimeCount++;
@@ -165,7 +165,6 @@ public class MyNavigation {
         // Whole seconds, truncated; with the mark at -1 or 0 the span is the time since the epoch,
         // so the first repeated alert always fires.
         long value = (System.currentTimeMillis()-lastAlertTime)/1000;
-        lastAlertTime = System.currentTimeMillis();
         return value;
     }
 

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -65,6 +68,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents the app started for other apps (navigation, share, browser...), in order. */
+    public final List<Intent> opened = new ArrayList<>();
     private Toast lastToast;
     private Object lastPermissionRequest;
     private int stepNr;
@@ -150,6 +155,7 @@ public class AppHost {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
             System.out.println("  system: opens " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            opened.add(intent);
             return;
         }
         if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
@@ -172,7 +178,7 @@ public class AppHost {
             Intent svc = shadowOf(app).getNextStartedService();
             if (svc != null) {
                 try {
-                    service(Class.forName(svc.getComponent().getClassName()), svc).startCommand(0, round + 1);
+                    service(Class.forName(svc.getComponent().getClassName()), svc).withIntent(svc).startCommand(0, round + 1);
                 } catch (ClassNotFoundException e) {
                     throw new RuntimeException(e);
                 }
@@ -381,6 +387,24 @@ public class AppHost {
         settle();
     }
 
+    /** The user picks an action (by title) of a shown notification: its PendingIntent is sent as the system does. */
+    public void notification(String title) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            for (Notification.Action a : n.actions != null ? n.actions : new Notification.Action[0]) {
+                if (!a.title.toString().equalsIgnoreCase(title)) continue;
+                try {
+                    a.actionIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new RuntimeException(e);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification action '" + title + "'");
+    }
+
     public void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (on) shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
@@ -421,7 +445,7 @@ public class AppHost {
     }
 
     /** One user step: tap:X, type:#id=T, menu:X, marker:X, back, wait:S, location:LAT,LNG, scan:T, network:on|off,
-     *  deny:PERM, grant:PERM, server:off|on|newer (its data changed now), restart. */
+     *  notification:ACTION, deny:PERM, grant:PERM, server:off|on|newer (its data changed now), restart. */
     public void step(String s) {
         String[] p = s.split(":", 2);
         String arg = p.length > 1 ? p[1] : "";
@@ -434,6 +458,7 @@ public class AppHost {
             case "wait": waitFor((long) (Double.parseDouble(arg) * 1000)); break;
             case "location": location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1])); break;
             case "scan": scan(arg); break;
+            case "notification": notification(arg); break;
             case "network": network(arg.equals("on")); break;
             case "deny": permission(arg, false); break;
             case "grant": permission(arg, true); break;
@@ -460,6 +485,11 @@ public class AppHost {
         Toast t = ShadowToast.getLatestToast();
         if (t != null && t != lastToast) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         lastToast = t;
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         if (screenDir != null) {
             File f = new File(screenDir, String.format("%02d.png", stepNr));
             screenshot(a, d, f);

@@ -150,6 +150,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
 
         // Remove old markers
         resetMap();
+        currentRouteId = -1;
 
         for (RouteModel route: routes) {
             LatLng routeLatLng = route.getMapboxLatLng();
@@ -207,6 +208,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             }
 
             fitToScreen(null);
+            addNavigationUI();
             // The track loads asynchronously, so the polyline may appear after the markers and the
             // fitted camera.
             loadRouteTrack();
@@ -240,6 +242,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
      * a cleared map.
      */
     private void resetMap(){
+        removeNavigationUI();
         markerCollection.clear();
         if (mapboxMap != null) {
             mapboxMap.clear();
