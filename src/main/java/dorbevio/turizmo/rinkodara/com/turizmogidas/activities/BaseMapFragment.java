@@ -45,7 +45,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     private static final String TAG = BaseMapFragment.class.getSimpleName();
     private static final int CENTER_ME_ZOOM = 14;
     private static final int PANNING_FOLLOW = 2;
-    private static final int FIT_PADDING_DP = 48;
+    private static final int FIT_PADDING_DP = 96;
 
     protected MapboxMap mapboxMap;
     protected IconManager mIconManager;

@@ -201,6 +201,13 @@ public class RoutesTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         host.tap("#action_icon_navigate");
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        host.tap("#center_me"); // plain location updates: no navigation notification
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        host.tap("#action_icon_navigate");
+        host.advance(1000);
+        host.location(54.6865, 25.2854);
+        host.back(); // leaving the map ends navigation
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test
