@@ -38,9 +38,8 @@ import java.util.List;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailFragment;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.DbHelper;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager;
@@ -50,13 +49,7 @@ public class RoutesTest {
     private AppHost host;
 
     private void home() {
-        AppHost.server();
-        host = new AppHost();
-        host.launch();
-        host.advance(3000);
-        assertNotNull(host.waitForActivity(LanguageSelectActivity.class, 2000));
-        host.tap("English");
-        assertNotNull(host.waitForActivity(HomeActivity.class, 10000));
+        host = StartTest.firstRun("English");
     }
 
     private Object sidebar() {
