@@ -152,6 +152,8 @@ public class RoutesTest {
         View nav = host.find("#action_icon_navigate");
         assertNotNull(nav);
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.marker("3");
+        assertNotNull(host.find("3. Corner Cafe"));
 
         host.tap("#action_icon_navigate");
         assertNotNull(host.find("Waiting for GPS…"));
@@ -210,18 +212,15 @@ public class RoutesTest {
         host.tap("Routes");
         Activity routes = host.top();
         assertEquals(List.of("1", "2"), markers("route"));
-        map().performMarkerClick(marker("route", "1"));
-        host.settle();
+        host.marker("1");
         assertTrue(sidebar() instanceof RoutesnewDetailFragment);
         assertFalse(menuVisible(R.id.menu_map));
         assertEquals(List.of("1", "2", "3"), markers("routePoi"));
         assertNotNull(host.find("#action_icon_navigate"));
 
-        map().performMarkerClick(marker("routePoi", "3"));
-        host.settle();
+        host.marker("3");
         assertTrue(sidebar() instanceof PoisnewDetailFragment);
-        map().performMarkerClick(marker("routePoi", "2")); // a POI over a POI is not stacked
-        host.settle();
+        host.marker("2"); // a POI over a POI is not stacked
         assertSame(IconManager.getInstance(host.app).getRoutePoiMyIcon(2).getIcon(1), marker("routePoi", "2").getIcon());
         host.back();
         assertTrue(sidebar() instanceof RoutesnewDetailFragment);
