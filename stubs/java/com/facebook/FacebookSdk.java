@@ -11,9 +11,6 @@ public final class FacebookSdk {
     }
 
     public static Context getApplicationContext() {
-        if (applicationContext == null) {
-            throw new FacebookException("The SDK has not been initialized, make sure to call FacebookSdk.sdkInitialize() first.");
-        }
         return applicationContext;
     }
 }

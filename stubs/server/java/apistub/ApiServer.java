@@ -40,12 +40,11 @@ import java.util.regex.Pattern;
  * {"error_code","error_description","data"}. Soft error codes: 500 data up to date, 401 missing or
  * wrong authToken, 404 unknown function, 400 missing or invalid parameter/body, 265 unknown thumb item.</li>
  * <li>{@code /player/<1|2>/play?record=<id>&repeat=<n>}; other player ids get HTTP 404.</li>
- * <li>{@code /media/<file>} from {@code <api.data>/media/}.</li>
+ * <li>{@code /media/<file>} from {@code stubs/server/media/}.</li>
  * </ul>
- * Data: {@code <api.data>/data/common.json} (ids, numbers, media names, timestamp) overlaid with the texts
+ * Data: {@code stubs/server/data/common.json} (ids, numbers, media names, timestamp) overlaid with the texts
  * of {@code <lang>.json}; an item is matched to its texts by its first key (the id). Relative media names
- * become {@code http://<Host header>/media/<name>}. System properties: {@code api.data} (default
- * {@code stubs/server}), {@code api.token} (default {@code test-token}).
+ * become {@code http://<Host header>/media/<name>}.
  */
 public class ApiServer {
 
@@ -53,12 +52,12 @@ public class ApiServer {
     private static final Pattern PLAYER = Pattern.compile("/player/([^/]+)/play/?");
     private static final List<String> PLAYERS = Arrays.asList("1", "2");
     private static final String JSON = "application/json; charset=utf-8";
+    private static final String TOKEN = "test-token";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final File dir = new File(System.getProperty("api.data", "stubs/server"));
-    private final String token;
+    private final File dir = new File("stubs/server");
     private final JsonObject common;
     private final Map<String, JsonObject> texts = new HashMap<>();
     /** "poi:1" / "route:2" -> thumb rate total. */
@@ -71,8 +70,7 @@ public class ApiServer {
     private int nextTripId = 1;
     private volatile long dataTimestamp;
 
-    private ApiServer(int port, String token) throws IOException {
-        this.token = token;
+    private ApiServer(int port) throws IOException {
         File data = new File(dir, "data");
         common = read(new File(data, "common.json"));
         for (File f : data.listFiles((d, name) -> name.endsWith(".json") && !name.equals("common.json"))) {
@@ -93,7 +91,7 @@ public class ApiServer {
     /** Starts on 127.0.0.1:port (0 = any free port). */
     public static ApiServer start(int port) {
         try {
-            return new ApiServer(port, System.getProperty("api.token", "test-token"));
+            return new ApiServer(port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -148,7 +146,7 @@ public class ApiServer {
         JsonObject answer = new JsonObject();
         JsonObject data = new JsonObject();
         try {
-            if (!token.equals(q.get("authToken"))) throw new SoftError(401, "Invalid authToken");
+            if (!TOKEN.equals(q.get("authToken"))) throw new SoftError(401, "Invalid authToken");
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/media/";
             switch (function) {
@@ -318,10 +316,9 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body, String note) throws IOException {
         System.out.println("[api] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + " " + note);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
         ex.close();
     }
 

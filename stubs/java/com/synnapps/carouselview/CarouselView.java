@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 public class CarouselView extends FrameLayout {
     private final ViewPager viewPager;
     private ImageListener imageListener;
-    private int pageCount;
 
     public CarouselView(Context context) {
         this(context, null);
@@ -32,11 +31,10 @@ public class CarouselView extends FrameLayout {
     }
 
     public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return CarouselView.this.pageCount;
+                return pageCount;
             }
 
             @Override

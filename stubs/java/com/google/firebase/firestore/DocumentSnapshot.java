@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore's DocumentSnapshot (the cloud database is not reachable here): one document read from the JSON
-// data file, where {"_date":ISO-8601} or {"_days":days from now}, {"_media":file of the API replacement's media}, {"_ref":"collection/id"} and {"_geo":[lat,lng]} stand for timestamp, reference and geo values.
+// data file, where {"_days":days from now}, {"_media":file of the API replacement's media}, {"_ref":"collection/id"} and {"_geo":[lat,lng]} stand for timestamp, reference and geo values.
 package com.google.firebase.firestore;
 
 import android.util.Log;
@@ -15,7 +15,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -56,7 +55,7 @@ public class DocumentSnapshot {
     /** Maps the fields onto the class's public setters (setXxx) or else public fields; null for a missing document. */
     @SuppressWarnings("unchecked")
     public <T> T toObject(Class<T> valueType) {
-        return fields == null ? null : toBean((Map<String, Object>) decode(fields), valueType, "");
+        return fields == null ? null : toBean((Map<String, Object>) decode(fields), valueType);
     }
 
     private static Object decode(JsonElement element) {
@@ -68,7 +67,6 @@ public class DocumentSnapshot {
         }
         if (element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
-            if (object.has("_date")) return Date.from(Instant.parse(object.get("_date").getAsString()));
             if (object.has("_media")) return "http://127.0.0.1:" + System.getProperty("api.port", "8765") + "/media/" + object.get("_media").getAsString();
             if (object.has("_days")) return new Date(System.currentTimeMillis() + (long) (object.get("_days").getAsDouble() * 86400000));
             if (object.has("_ref")) return new DocumentReference(object.get("_ref").getAsString());
@@ -88,7 +86,7 @@ public class DocumentSnapshot {
         return primitive.getAsLong();
     }
 
-    private static <T> T toBean(Map<String, Object> values, Class<T> type, String path) {
+    private static <T> T toBean(Map<String, Object> values, Class<T> type) {
         T bean;
         try {
             Constructor<T> constructor = type.getDeclaredConstructor();
@@ -99,19 +97,18 @@ public class DocumentSnapshot {
         }
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             String name = entry.getKey();
-            String fieldPath = path.isEmpty() ? name : path + "." + name;
             try {
                 Method setter = findSetter(type, name);
                 Field field = setter == null ? findField(type, name) : null;
                 if (setter != null) {
-                    setter.invoke(bean, convert(entry.getValue(), setter.getGenericParameterTypes()[0], fieldPath));
+                    setter.invoke(bean, convert(entry.getValue(), setter.getGenericParameterTypes()[0], name));
                 } else if (field != null) {
-                    field.set(bean, convert(entry.getValue(), field.getGenericType(), fieldPath));
+                    field.set(bean, convert(entry.getValue(), field.getGenericType(), name));
                 } else {
                     Log.w(TAG, "No setter/field for " + name + " found on class " + type.getName());
                 }
             } catch (ReflectiveOperationException | IllegalArgumentException e) {
-                throw new RuntimeException("Could not deserialize object. " + e + " (found in field '" + fieldPath + "')", e);
+                throw new RuntimeException("Could not deserialize object. " + e + " (found in field '" + name + "')", e);
             }
         }
         return bean;
@@ -136,36 +133,11 @@ public class DocumentSnapshot {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static Object convert(Object value, Type type, String fieldPath) {
-        Class<?> raw = type instanceof Class ? (Class<?>) type
-                : type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : Object.class;
-        if (value == null || raw == Object.class) return value;
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (raw == int.class || raw == Integer.class) return number.intValue();
-            if (raw == long.class || raw == Long.class) return number.longValue();
-            if (raw == double.class || raw == Double.class) return number.doubleValue();
-            if (raw == float.class || raw == Float.class) return number.floatValue();
-        }
+        Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
+        if (value == null || raw.isInstance(value)) return value;
+        if (raw == int.class && value instanceof Number) return ((Number) value).intValue();
         if (raw == boolean.class && value instanceof Boolean) return value;
-        Type[] typeArgs = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : null;
-        if (value instanceof List && raw.isAssignableFrom(ArrayList.class)) {
-            List<Object> list = new ArrayList<>();
-            for (Object item : (List<Object>) value) list.add(typeArgs == null ? item : convert(item, typeArgs[0], fieldPath));
-            return list;
-        }
-        if (value instanceof Map && raw.isAssignableFrom(LinkedHashMap.class)) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-                map.put(entry.getKey(), typeArgs == null ? entry.getValue() : convert(entry.getValue(), typeArgs[1], fieldPath));
-            }
-            return map;
-        }
-        if (value instanceof Map && !raw.isInterface() && !raw.isPrimitive() && !raw.getName().startsWith("java.")) {
-            return toBean((Map<String, Object>) value, raw, fieldPath);
-        }
-        if (raw.isInstance(value)) return value;
         throw new RuntimeException("Could not deserialize object. Failed to convert value of type " + value.getClass().getName()
                 + " to " + raw.getSimpleName() + " (found in field '" + fieldPath + "')");
     }

@@ -39,7 +39,7 @@ public class Marker {
         if (mapboxMap != null) mapboxMap.updateMarker(this);
     }
 
-    /** Called by the map the marker is added to (null when removed). */
+    /** Called by the map the marker is added to. */
     public void setMapboxMap(MapboxMap mapboxMap) {
         this.mapboxMap = mapboxMap;
     }

@@ -58,7 +58,6 @@ public final class MapboxMap {
     }
 
     public void clear() {
-        for (Marker marker : markers) marker.setMapboxMap(null);
         markers.clear();
         polylines.clear();
         view.invalidate();

@@ -4,7 +4,4 @@ package com.google.vr.sdk.widgets.pano;
 public abstract class VrPanoramaEventListener {
     public void onClick() {
     }
-
-    public void onLoadSuccess() {
-    }
 }

@@ -26,12 +26,8 @@ public class VrPanoramaView extends FrameLayout {
         });
     }
 
-    /** Loads asynchronously like the real view: the listener hears onLoadSuccess once the image is shown. */
     public void loadImageFromBitmap(Bitmap bitmap, Options options) {
-        post(() -> {
-            imageView.setImageBitmap(bitmap);
-            if (eventListener != null) eventListener.onLoadSuccess();
-        });
+        imageView.setImageBitmap(bitmap);
     }
 
     public void setEventListener(VrPanoramaEventListener eventListener) {
