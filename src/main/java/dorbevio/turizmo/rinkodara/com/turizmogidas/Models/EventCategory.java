@@ -3,12 +3,10 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.Models;
 import com.google.firebase.firestore.DocumentReference;
 
 /**
- * An event category of the Firestore collection "eventCats". upcommingEvents is spelled like the
- * document field FirestoreHandler.FIELD_CATEGORY_EVENTSIZE.
+ * An event category of the Firestore collection "eventCats".
  */
 public class EventCategory {
     public String name;
-    public int upcommingEvents;
     private DocumentReference reference;
 
     public EventCategory() {

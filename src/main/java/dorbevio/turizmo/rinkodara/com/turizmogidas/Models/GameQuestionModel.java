@@ -18,7 +18,6 @@ public class GameQuestionModel extends MyObject {
     public static final String QUESTION_TYPE_TEXT = "text";
     public static final String QUESTION_TYPE_PHOTO = "photo";
     public static final String QUESTION_TYPE_AUDIO = "audio";
-    public static final String ANSWER_TYPE_OPTION = "option";
     public static final String ANSWER_TYPE_QR = "qr";
     public static final String TYPE_MAP = "map";
 
@@ -29,7 +28,6 @@ public class GameQuestionModel extends MyObject {
     public String text;
     public Double lat;
     public Double lng;
-    public boolean showFinishedTrack;
     public boolean showTaskTrack;
     public boolean showTaskMarker;
     public boolean showLeftTaskDistance;
@@ -43,7 +41,6 @@ public class GameQuestionModel extends MyObject {
     public List<String> options = new ArrayList<>();
     public int correctOption;
     public String correctQrValue;
-    public String appendixText;
     public String helpText;
     public int helpPhotoResId;
     public int helpPoiId;

@@ -13,8 +13,6 @@ import java.util.List;
  * (0 not cached, 1 cached, 2 removed).
  */
 public class MediaModel extends MyObject {
-    private static final String TAG = MediaModel.class.getSimpleName();
-
     private int id;
     private final String type;
     private final boolean is360;

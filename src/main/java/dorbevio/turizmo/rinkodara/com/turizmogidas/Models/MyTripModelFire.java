@@ -12,7 +12,6 @@ public class MyTripModelFire {
      * 0 until the server has answered with its id.
      */
     public int serverId;
-    public int userId;
     public String name;
     public List<Integer> pois = new ArrayList<>();
     /**

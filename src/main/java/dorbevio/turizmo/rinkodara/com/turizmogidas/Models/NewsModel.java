@@ -16,7 +16,6 @@ public class NewsModel extends BaseFirebaseModel {
     private Date publishDate;
     private String urlSharable = "";
     private String urlWeb = "";
-    private boolean published;
 
     public NewsModel() {
     }
@@ -68,9 +67,5 @@ public class NewsModel extends BaseFirebaseModel {
 
     public void setUrlWeb(String urlWeb) {
         this.urlWeb = urlWeb;
-    }
-
-    public void setPublished(boolean published) {
-        this.published = published;
     }
 }

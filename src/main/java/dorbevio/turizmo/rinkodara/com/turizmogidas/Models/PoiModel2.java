@@ -16,7 +16,6 @@ import java.util.List;
  * its 1-based position in the route.
  */
 public class PoiModel2 extends MyObject {
-    private static final String TAG = PoiModel2.class.getSimpleName();
     private static final int DEFAULT_GEOFENCE_RADIUS = 30;
 
     public int audioResId;

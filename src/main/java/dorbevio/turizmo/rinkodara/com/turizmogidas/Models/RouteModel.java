@@ -18,8 +18,6 @@ import java.util.List;
  * A route (row of new_routes) with its ordered POIs. Surfaces are percentages of the route.
  */
 public class RouteModel extends MyObject {
-    private static final String TAG = RouteModel.class.getSimpleName();
-
     public static final int SURF_ASPHALT = 0;
     public static final int SURF_GRAVEL = 1;
     public static final int SURF_FOREST = 2;

@@ -22,7 +22,6 @@ public class GameQuestionDao extends Dao<GameQuestionModel> {
             DbHelper.game_tasks_text,
             DbHelper.game_tasks_lat,
             DbHelper.game_tasks_lng,
-            DbHelper.game_tasks_show_finished_track,
             DbHelper.game_tasks_show_task_track,
             DbHelper.game_tasks_show_task_marker,
             DbHelper.game_tasks_show_left_task_distance,
@@ -36,7 +35,6 @@ public class GameQuestionDao extends Dao<GameQuestionModel> {
             DbHelper.game_tasks_option,
             DbHelper.game_tasks_correct_option,
             DbHelper.game_tasks_correct_qr_value,
-            DbHelper.game_tasks_appendix_text,
             DbHelper.game_tasks_help_text,
             DbHelper.game_tasks_help_photo_res_id,
             DbHelper.game_tasks_help_poi_id
@@ -72,26 +70,24 @@ public class GameQuestionDao extends Dao<GameQuestionModel> {
         q.text = cursor.getString(4);
         q.lat = cursor.getDouble(5);
         q.lng = cursor.getDouble(6);
-        q.showFinishedTrack = cursor.getInt(7) > 0;
-        q.showTaskTrack = cursor.getInt(8) > 0;
-        q.showTaskMarker = cursor.getInt(9) > 0;
-        q.showLeftTaskDistance = cursor.getInt(10) > 0;
-        q.track = cursor.getString(11);
-        q.radius = cursor.getInt(12);
-        q.questionType = cursor.getString(13);
-        q.photoResId = cursor.getInt(14);
-        q.showFullPhoto = cursor.getInt(15) > 0;
-        q.audioResId = cursor.getInt(16);
-        q.answerType = cursor.getString(17);
-        if (cursor.getString(18) != null) {
-            q.options = Arrays.asList(gson.fromJson(cursor.getString(18), String[].class));
+        q.showTaskTrack = cursor.getInt(7) > 0;
+        q.showTaskMarker = cursor.getInt(8) > 0;
+        q.showLeftTaskDistance = cursor.getInt(9) > 0;
+        q.track = cursor.getString(10);
+        q.radius = cursor.getInt(11);
+        q.questionType = cursor.getString(12);
+        q.photoResId = cursor.getInt(13);
+        q.showFullPhoto = cursor.getInt(14) > 0;
+        q.audioResId = cursor.getInt(15);
+        q.answerType = cursor.getString(16);
+        if (cursor.getString(17) != null) {
+            q.options = Arrays.asList(gson.fromJson(cursor.getString(17), String[].class));
         }
-        q.correctOption = cursor.getInt(19);
-        q.correctQrValue = cursor.getString(20);
-        q.appendixText = cursor.getString(21);
-        q.helpText = cursor.getString(22);
-        q.helpPhotoResId = cursor.getInt(23);
-        q.helpPoiId = cursor.getInt(24);
+        q.correctOption = cursor.getInt(18);
+        q.correctQrValue = cursor.getString(19);
+        q.helpText = cursor.getString(20);
+        q.helpPhotoResId = cursor.getInt(21);
+        q.helpPoiId = cursor.getInt(22);
         return q;
     }
 
@@ -105,7 +101,6 @@ public class GameQuestionDao extends Dao<GameQuestionModel> {
         cv.put(DbHelper.game_tasks_text, q.text);
         cv.put(DbHelper.game_tasks_lat, q.lat);
         cv.put(DbHelper.game_tasks_lng, q.lng);
-        cv.put(DbHelper.game_tasks_show_finished_track, q.showFinishedTrack ? 1 : 0);
         cv.put(DbHelper.game_tasks_show_task_track, q.showTaskTrack ? 1 : 0);
         cv.put(DbHelper.game_tasks_show_task_marker, q.showTaskMarker ? 1 : 0);
         cv.put(DbHelper.game_tasks_show_left_task_distance, q.showLeftTaskDistance ? 1 : 0);
@@ -119,7 +114,6 @@ public class GameQuestionDao extends Dao<GameQuestionModel> {
         cv.put(DbHelper.game_tasks_option, gson.toJson(q.options));
         cv.put(DbHelper.game_tasks_correct_option, q.correctOption);
         cv.put(DbHelper.game_tasks_correct_qr_value, q.correctQrValue);
-        cv.put(DbHelper.game_tasks_appendix_text, q.appendixText);
         cv.put(DbHelper.game_tasks_help_text, q.helpText);
         cv.put(DbHelper.game_tasks_help_photo_res_id, q.helpPhotoResId);
         cv.put(DbHelper.game_tasks_help_poi_id, q.helpPoiId);

@@ -25,7 +25,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
  */
 public class LocationUpdatesService extends Service implements LocationListener {
     private static final String TAG = LocationUpdatesService.class.getSimpleName();
-    public static final String EXTRA_STARTED_FROM_NOTIFICATION = "dorbevio.turizmo.rinkodara.com.turizmogidas.servises.started_from_notification";
+    private static final String EXTRA_STARTED_FROM_NOTIFICATION = "dorbevio.turizmo.rinkodara.com.turizmogidas.servises.started_from_notification";
     private static final String CHANNEL_ID = "channel_01";
     private static final int NOTIFICATION_ID = 12345678;
     private static final long UPDATE_INTERVAL_MS = 1000;

@@ -177,7 +177,6 @@ public class UserPreferencesManager {
             MyTripModelFire trip = new MyTripModelFire();
             trip.appId = cursor.getInt(0);
             trip.serverId = cursor.getInt(1);
-            trip.userId = getUserId();
             trip.name = cursor.getString(2);
             trip.pois = Utils.stringToIntgerList(cursor.getString(3));
             trip.lastUpdate = cursor.getLong(4);
@@ -193,13 +192,12 @@ public class UserPreferencesManager {
      */
     public MyTripModelFire addTrip(String name, int poiId) {
         MyTripModelFire trip = new MyTripModelFire();
-        trip.userId = getUserId();
         trip.name = name;
         trip.pois.add(poiId);
         trip.lastUpdate = Utils.getTimestamp();
         trip.version = 1;
         ContentValues cv = tripToContentValues(trip);
-        cv.put(DbHelper.trip_user_id, trip.userId);
+        cv.put(DbHelper.trip_user_id, getUserId());
         trip.appId = (int) App.getDb().insert(DbHelper.T_MYTRIPS, null, cv);
         Log.d(TAG, "addTrip() " + name + " -> id " + trip.appId);
         tripsChanged();

@@ -79,10 +79,6 @@ public class Utils {
         return R.drawable.travel_walk;
     }
 
-    /**
-     * Keeps letters, digits, '-' and '_', turns every other run of characters into one '_', and
-     * cuts the result to maxLen characters.
-     */
     public static String stringToSafeFilename(String text, int maxLen) {
         String name = text == null ? "" : text.replaceAll("[^\\p{L}\\p{N}_-]+", "_");
         return name.length() > maxLen ? name.substring(0, maxLen) : name;
@@ -101,7 +97,6 @@ public class Utils {
     }
 
     /**
-     * @param meters distance in meters
      * @return e.g. "850 m" or "1.2 km"
      */
     public static String formatDistance(double meters) {

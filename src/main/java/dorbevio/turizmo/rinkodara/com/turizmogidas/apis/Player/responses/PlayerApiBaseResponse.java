@@ -8,8 +8,6 @@ import com.google.gson.annotations.SerializedName;
 public class PlayerApiBaseResponse {
     @SerializedName("error_code")
     public int errorCode;
-    @SerializedName("error_description")
-    public String errorDescription;
 
     public int getErrorCode() {
         return errorCode;

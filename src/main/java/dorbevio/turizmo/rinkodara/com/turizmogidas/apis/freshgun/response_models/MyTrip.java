@@ -3,10 +3,8 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.response_model
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
-
 /**
- * Gson model of a user trip as the server returns it.
+ * A trip in the pushTripList answer: the server id given to the app's trip.
  */
 public class MyTrip {
     @Expose
@@ -15,16 +13,4 @@ public class MyTrip {
     @Expose
     @SerializedName("trip_id_app")
     public Integer tripIdApp;
-    @Expose
-    @SerializedName("name")
-    public String name;
-    @Expose
-    @SerializedName("poi_ids")
-    public List<Integer> poiIds;
-    @Expose
-    @SerializedName("last_update")
-    public Long lastUpdate;
-    @Expose
-    @SerializedName("version")
-    public Integer version;
 }

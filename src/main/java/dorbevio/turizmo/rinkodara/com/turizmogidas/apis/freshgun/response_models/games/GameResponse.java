@@ -119,9 +119,6 @@ public class GameResponse {
         @SerializedName("lng")
         public Double lng;
         @Expose
-        @SerializedName("show_finished_track")
-        public boolean showFinishedTrack;
-        @Expose
         @SerializedName("show_task_track")
         public boolean showTaskTrack;
         @Expose
@@ -161,9 +158,6 @@ public class GameResponse {
         @SerializedName("correct_qr_value")
         public String correctQrValue;
         @Expose
-        @SerializedName("appendix_text")
-        public String appendixText;
-        @Expose
         @SerializedName("help_text")
         public String helpText;
         @Expose
@@ -182,7 +176,6 @@ public class GameResponse {
             q.text = text;
             q.lat = lat;
             q.lng = lng;
-            q.showFinishedTrack = showFinishedTrack;
             q.showTaskTrack = showTaskTrack;
             q.showTaskMarker = showTaskMarker;
             q.showLeftTaskDistance = showLeftTaskDistance;
@@ -196,7 +189,6 @@ public class GameResponse {
             if (options != null) q.options = options;
             q.correctOption = correctOption;
             q.correctQrValue = correctQrValue;
-            q.appendixText = appendixText;
             q.helpText = helpText;
             q.helpPhotoResId = mediaDao.add(helpPhotoUrl);
             q.helpPoiId = helpPoiId;
