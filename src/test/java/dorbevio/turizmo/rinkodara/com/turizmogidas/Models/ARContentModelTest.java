@@ -14,14 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.news.NewsTest;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ARContentModelTest {
 
     @Test
     public void downloadedArContentIsReadByIdUnknownIsNotLoaded() {
-        NewsTest.home();
+        StartTest.firstRun("English");
         int id = (int) DatabaseUtils.longForQuery(App.getDb(), "SELECT MAX(id) FROM new_ar_content", null);
         List<ARContentModel> list = ARContentModel.getContentList(new int[]{id, id + 1000});
         ARContentModel ar = list.get(0);

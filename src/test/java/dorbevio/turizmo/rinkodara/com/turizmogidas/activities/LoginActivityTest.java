@@ -14,27 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    public static AppHost home() {
-        AppHost.server();
-        AppHost host = new AppHost();
-        host.launch();
-        host.advance(3000);
-        assertNotNull(host.waitForActivity(LanguageSelectActivity.class, 2000));
-        host.tap("English");
-        assertNotNull(host.waitForActivity(HomeActivity.class, 10000));
-        return host;
-    }
-
     /** The user logs in with Facebook from home, returns home logged in and then logs out there. */
     @Test
     public void facebookLoginFromHomeThenLogout() {
-        AppHost host = home();
+        AppHost host = StartTest.firstRun("English");
         host.tap("Login with Facebook");
         assertNotNull(host.waitForActivity(HomeActivity.class, 5000));
         assertEquals("You are logged in", host.latestToast());
@@ -53,7 +41,7 @@ public class LoginActivityTest {
 
     @Test
     public void failedSessionShowsFailureAndReturnsHome() {
-        AppHost host = home();
+        AppHost host = StartTest.firstRun("English");
         AppHost.serverOn(false);
         try {
             host.tap("Login with Facebook");

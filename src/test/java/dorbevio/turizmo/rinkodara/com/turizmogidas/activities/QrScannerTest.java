@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.GamesTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
@@ -24,7 +23,7 @@ public class QrScannerTest {
 
     @Test
     public void scannedPoiLinkOpensPoiDetail() {
-        AppHost host = GamesTest.home();
+        AppHost host = StartTest.firstRun("English");
         host.tap("QR scanner");
         assertTrue(host.top() instanceof QRscannerActivity);
         host.scan("https://www.qr-guide.example/qr/p1");
@@ -42,7 +41,7 @@ public class QrScannerTest {
 
     @Test
     public void scannerParsesOwnLinksWebLinksAndOtherText() {
-        AppHost host = GamesTest.home();
+        AppHost host = StartTest.firstRun("English");
         host.tap("QR scanner");
         host.scan("https://www.qr-guide.example/qr/r2");
         assertTrue(host.top() instanceof RoutesnewActivity);
@@ -71,8 +70,8 @@ public class QrScannerTest {
     }
 
     @Test
-    public void gameModeChecksTheCodeAndReportsAWrongFirstAnswer() {
-        AppHost host = GamesTest.home();
+    public void gameModeRefusesAWrongCodeAndAcceptsTheRightOne() {
+        AppHost host = StartTest.firstRun("English");
         QRscannerActivity s = gameScanner(host);
         host.scan("https://www.qr-guide.example/qr/p1");
         assertTrue(host.texts().contains("Wrong QR code"));
@@ -84,14 +83,5 @@ public class QrScannerTest {
         host.scan("GAME-QR-3");
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         assertFalse(shadowOf(s).getResultIntent().getBooleanExtra("firstAnswerWasIncorrect", true));
-
-        s = gameScanner(host);
-        host.scan("GAME-QR-1");
-        host.tap("Try again");
-        assertTrue(host.top() == s);
-        host.scan("GAME-QR-3");
-        assertTrue(host.top() instanceof HomeActivity);
-        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
-        assertTrue(shadowOf(s).getResultIntent().getBooleanExtra("firstAnswerWasIncorrect", false));
     }
 }

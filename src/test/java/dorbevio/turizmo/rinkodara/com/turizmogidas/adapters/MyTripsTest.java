@@ -23,7 +23,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MyTripModelFire;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.LoginActivityTest;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.RoutesViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.freshgun.requests.PushTripListRequest;
@@ -55,7 +55,7 @@ public class MyTripsTest {
     /** Route Objects tab heart: login first, then a new trip holds the POI, unticking takes it out. */
     @Test
     public void heartOnRoutePoiCard() {
-        AppHost host = LoginActivityTest.home();
+        AppHost host = StartTest.firstRun("English");
         openRouteObjects(host).performClick();
         host.settle();
         assertTrue(host.texts().contains("Log in to keep your own trips."));

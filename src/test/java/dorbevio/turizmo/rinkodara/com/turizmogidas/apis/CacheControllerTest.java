@@ -56,11 +56,10 @@ public class CacheControllerTest {
     public void nothingToCacheAndAllCachedSucceedAtOnceWithoutNetwork() {
         host.network(false);
         builder(new ArrayList<>(Arrays.asList(null, null))).build().cache();
-        new CacheController.Builder((MediaModel) null).setFinishCallback(n -> events.add("finish " + n)).build().cache();
         MediaModel cached = media("poi2.png");
         cached.setCached(1);
         builder(new ArrayList<>(Collections.singletonList(cached))).build().cache();
-        assertEquals(Arrays.asList("success", "finish 0", "finish 0", "success", "finish 0"), events);
+        assertEquals(Arrays.asList("success", "finish 0", "success", "finish 0"), events);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +19,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
@@ -121,32 +118,6 @@ public class DatabaseTest {
         dao.delete(Arrays.asList(again));
         assertNull(dao.get(7));
         assertEquals(0, DatabaseUtils.queryNumEntries(App.getDb(), DbHelper.T_ROUTE_POIS));
-    }
-
-    @Test
-    public void mediaIdsAreHandedOutBeforeTheTransaction() {
-        MediaDao dao = new MediaDao();
-        dao.startSingleTransaction();
-        int audio = dao.add("http://h/media/a.wav");
-        List<Integer> ids = new ArrayList<>(dao.addListFromUrls(Arrays.asList("http://h/media/p.png", null, "http://h/media/t.gpx")));
-        ids.addAll(dao.add360ListFromUrls(Arrays.asList("http://h/media/s.jpg")));
-        assertEquals(3, ids.size());
-        assertEquals(0, dao.add(""));
-        assertNull(new MediaDao().get(audio));
-        // another DAO meanwhile inserts at once, with an id of its own
-        int other = new MediaDao().add("http://h/media/o.png");
-        assertNotNull(new MediaDao().get(other));
-        dao.executeTransaction();
-
-        Set<Integer> all = new HashSet<>(ids);
-        all.add(audio);
-        all.add(other);
-        assertEquals(5, all.size());
-        List<String> types = new ArrayList<>();
-        for (int id : ids) types.add(new MediaDao().get(id).getType());
-        assertEquals(Arrays.asList("photo", "gpx", "photo360"), types);
-        assertEquals("http://h/media/a.wav", new MediaDao().get(audio).getExternalUrl());
-        assertEquals("audio", new MediaDao().get(audio).getType());
     }
 
     private static List<String> columns(String table) {

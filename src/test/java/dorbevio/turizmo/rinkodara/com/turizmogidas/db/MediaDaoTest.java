@@ -23,7 +23,8 @@ public class MediaDaoTest {
         MediaDao dao = new MediaDao();
         dao.startSingleTransaction();
         int gpx = dao.add("http://h/a.gpx");
-        assertEquals(Arrays.asList(gpx + 1, gpx + 2), dao.add360ListFromUrls(Arrays.asList("http://h/p.jpg", null, "", "http://h/q.jpg")));
+        assertEquals(Arrays.asList(gpx + 1), dao.addListFromUrls(Arrays.asList("http://h/p.jpg", null)));
+        assertEquals(Arrays.asList(gpx + 2), dao.add360ListFromUrls(Arrays.asList("", "http://h/q.jpg")));
         assertEquals(0, dao.add(null));
         // another DAO inserting meanwhile gets an id of its own
         int other = new MediaDao().add("http://h/other.wav");
@@ -34,6 +35,7 @@ public class MediaDaoTest {
         dao.executeTransaction();
         assertEquals("http://h/a.gpx", MediaModel.byId(gpx).getExternalUrl());
         assertEquals("gpx", MediaModel.byId(gpx).getType());
+        assertEquals("photo", MediaModel.byId(gpx + 1).getType());
         assertEquals("photo360", MediaModel.byId(gpx + 2).getType());
         assertTrue(MediaModel.byId(gpx + 2).is360());
         assertEquals(other + 1, dao.add("http://h/next.png"));

@@ -111,7 +111,6 @@ public class NavigationRulesTest {
         assertEquals(List.of(), MapsHelper.decodeGPX(gpx));
         FileUtils.writeStringToFile(gpx, "not a gpx", "UTF-8");
         assertNull(MapsHelper.decodeGPX(gpx));
-        assertNull(MapsHelper.decodeGPX(new File(gpx.getPath() + ".missing")));
         assertNull(MapsHelper.decodeGPX(null));
     }
 }

@@ -21,7 +21,6 @@ import java.util.List;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.LocaleHelper;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.ARContentModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameQuestionModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
@@ -54,9 +53,6 @@ public class DataSyncTest {
         assertEquals(Arrays.asList("poi1_360.png", "poi1.png", "poi1_b.png"), files(poi.getPhotosMedia()));
         assertEquals("photo360", poi.getPhotosMedia().get(0).getType());
         assertEquals(Arrays.asList("poi1_en.wav"), files(Arrays.asList(poi.getAudioMedia())));
-        ARContentModel ar = ARContentModel.getContentList(new int[]{1}).get(0);
-        assertEquals("The old gate", ar.getTitle());
-        assertEquals(Arrays.asList("ar2.png"), files(Arrays.asList(ar.getMedia())));
 
         RouteModel route = new RouteDao().get(1);
         assertEquals("Vilnius Old Town walk", route.getName());

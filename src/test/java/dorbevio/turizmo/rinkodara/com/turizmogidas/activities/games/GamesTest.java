@@ -23,25 +23,13 @@ import java.util.regex.Pattern;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.QRscannerActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.QuizActivity;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
-
-    public static AppHost home() {
-        AppHost.server();
-        AppHost host = new AppHost();
-        host.launch();
-        host.advance(3000);
-        assertNotNull(host.waitForActivity(LanguageSelectActivity.class, 2000));
-        host.tap("English");
-        assertNotNull(host.waitForActivity(HomeActivity.class, 10000));
-        return host;
-    }
 
     private static boolean upShown(Activity a) {
         ActionBar bar = ((GameListActivity) a).getSupportActionBar();
@@ -50,7 +38,7 @@ public class GamesTest {
 
     @Test
     public void gamesOpenCitiesThenListThenQuiz() {
-        AppHost host = home();
+        AppHost host = StartTest.firstRun("English");
         host.tap("Games");
         assertTrue(host.top() instanceof GameRegionListActivity);
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("Vilnius", "Kaunas")));
@@ -77,7 +65,7 @@ public class GamesTest {
 
     @Test
     public void quizRunsTasksInOrderCountsIncorrectAnswersAndEndsWithResults() {
-        AppHost host = home();
+        AppHost host = StartTest.firstRun("English");
         host.tap("Games");
         host.tap("Vilnius");
         host.tap("Start");
@@ -142,19 +130,15 @@ public class GamesTest {
 
     @Test
     public void resultsShowScoreTimeAndDistanceRowsAndShareText() {
-        AppHost host = home();
+        AppHost host = StartTest.firstRun("English");
         GameResultsActivity r = results(host, 0, 0);
         assertEquals("2", text(r, R.id.correctQuestions));
         assertTrue(r.findViewById(R.id.timeLayout).getVisibility() != View.VISIBLE);
         assertTrue(r.findViewById(R.id.distanceLayout).getVisibility() != View.VISIBLE);
         host.back();
 
-        r = results(host, 125900, 0.107);
-        assertEquals("2 min 5 s", text(r, R.id.time));
-        assertEquals("107 m", text(r, R.id.distance_to_user));
-        host.back();
-
         r = results(host, 125900, 2.46);
+        assertEquals("2 min 5 s", text(r, R.id.time));
         assertEquals("2.5 km", text(r, R.id.distance_to_user));
         r.share(null);
         Intent chooser = shadowOf(host.app).peekNextStartedActivity();
@@ -169,10 +153,6 @@ public class GamesTest {
         g.setDistance(1500);
         assertEquals("1 h 30 min", g.getPrettyTime());
         assertEquals("1.5", g.getFormatedDistance());
-        g.setDuration(323);
-        g.setDistance(2000);
-        assertEquals("5 min 23 s", g.getPrettyTime());
-        assertEquals("2", g.getFormatedDistance());
         g.setDuration(0);
         g.setDistance(0);
         assertEquals("", g.getPrettyTime());

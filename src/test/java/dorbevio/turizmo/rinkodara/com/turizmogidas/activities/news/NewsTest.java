@@ -18,26 +18,15 @@ import java.util.List;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    public static AppHost home() {
-        AppHost.server();
-        AppHost host = new AppHost();
-        host.launch();
-        host.advance(3000);
-        assertNotNull(host.waitForActivity(LanguageSelectActivity.class, 2000));
-        host.tap("English");
-        assertNotNull(host.waitForActivity(HomeActivity.class, 10000));
-        return host;
-    }
-
     @Test
     public void homeNewsListsPublishedNewestFirstAndOpensOne() {
-        AppHost host = home();
+        AppHost host = StartTest.firstRun("English");
         host.tap("News");
         assertNotNull(host.waitForActivity(NewsListActivity.class, 2000));
         List<String> texts = host.texts();
@@ -64,7 +53,7 @@ public class NewsTest {
 
     @Test
     public void unknownOrMissingIdShowsNotFoundAndGoesBack() {
-        AppHost host = home();
+        AppHost host = StartTest.firstRun("English");
         for (String id : new String[]{"no-such-news", null}) {
             int toasts = ShadowToast.shownToastCount();
             host.top().startActivity(NewsDetailActivity.getInstance(host.top(), id));

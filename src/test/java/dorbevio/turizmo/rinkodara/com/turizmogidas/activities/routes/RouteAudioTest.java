@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.news.NewsTest;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.AudioService2;
@@ -42,7 +42,7 @@ public class RouteAudioTest {
     }
 
     private void openRoute() {
-        host = NewsTest.home();
+        host = StartTest.firstRun("English");
         host.tap("Routes");
         assertNotNull(host.waitForActivity(RoutesnewActivity.class, 2000));
         host.tap("Vilnius Old Town walk");

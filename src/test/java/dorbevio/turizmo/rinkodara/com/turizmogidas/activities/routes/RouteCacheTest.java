@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -101,7 +99,7 @@ public class RouteCacheTest {
         for (MediaModel photo : route().getPhotosMedia()) assertTrue(new File(photo.getAnyUrl()).isFile());
         host.menu("#menu_map");
         MapboxMap[] map = new MapboxMap[1];
-        findMap(host.top().getWindow().getDecorView()).getMapAsync(m -> map[0] = m);
+        AppHost.find(host.top().getWindow().getDecorView(), MapView.class).getMapAsync(m -> map[0] = m);
         host.waitFor(200);
         assertEquals(1, map[0].getPolylines().size());
         assertEquals(13, map[0].getPolylines().get(0).getPoints().size());
@@ -117,15 +115,6 @@ public class RouteCacheTest {
             assertFalse(new File(m.getLocalPath()).exists());
             assertEquals(2, MediaModel.byId(m.getId()).getCachedState());
         }
-    }
-
-    private static MapView findMap(View v) {
-        if (v instanceof MapView) return (MapView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            MapView found = findMap(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.LoginActivityTest;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 
@@ -37,7 +37,7 @@ public class ThumbHelperTest {
     /** Route About tab: the server's rate, an up vote saved with the route, the same vote again refused. */
     @Test
     public void routeAboutThumbs() {
-        AppHost host = LoginActivityTest.home();
+        AppHost host = StartTest.firstRun("English");
         host.tap("Routes");
         host.tap("Vilnius Old Town walk");
         host.waitFor(300);
