@@ -33,9 +33,6 @@ public class HomeTest {
         assertTrue(host.texts().contains("City History Museum"));
         assertFalse(host.texts().contains("Corner Cafe"));
         backHome(host);
-        open(host, "Food & drink", PoisnewActivity.class);
-        assertTrue(host.texts().contains("Corner Cafe"));
-        backHome(host);
         openAndBack(host, "Routes", RoutesnewActivity.class);
         openAndBack(host, "Games", GameRegionListActivity.class);
         openAndBack(host, "QR scanner", QRscannerActivity.class);

@@ -114,9 +114,8 @@ public class PoisRulesTest {
     public void sortPerTab() {
         for (PoiModel2 p : all) p.getDistanceToUser(at(54.8990, 23.8850)); // at Kaunas castle
         assertEquals(Arrays.asList(2, 5, 3, 4, 1, 6), ids(PoisnewFilter.sort(all, 0))); // name
-        List<Integer> byDistance = ids(PoisnewFilter.sort(all, 1));
-        assertEquals(Arrays.asList(4, 5, 6), byDistance.subList(0, 3));
         List<PoiModel2> sorted = PoisnewFilter.sort(all, 1);
+        assertEquals(Arrays.asList(4, 5, 6), ids(sorted).subList(0, 3));
         for (int i = 1; i < sorted.size(); i++) {
             assertTrue(sorted.get(i - 1).getDistanceToUser() <= sorted.get(i).getDistanceToUser());
         }
