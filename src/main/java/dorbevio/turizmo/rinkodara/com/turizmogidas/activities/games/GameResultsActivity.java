@@ -135,7 +135,7 @@ public class GameResultsActivity extends BaseActivity {
         StringBuilder text = new StringBuilder();
 
         String message = distance == 0 || distanceVal == null ? getString(R.string.game_share_msg) : getString(R.string.game_share_msg_with_km);
-        message = message.replaceAll("#time", time);
+        message = message.replaceAll("#time", time != null ? time : getTimeText(0));
         message = message.replaceAll("#distance", distanceVal);
         message = message.replaceAll("#okan", String.valueOf(correctAnswersCount()));
         message = message.replaceAll("#totalan", String.valueOf(gameData.getQuestions().size()));

@@ -135,15 +135,21 @@ public class GamesTest {
         assertEquals("2", text(r, R.id.correctQuestions));
         assertTrue(r.findViewById(R.id.timeLayout).getVisibility() != View.VISIBLE);
         assertTrue(r.findViewById(R.id.distanceLayout).getVisibility() != View.VISIBLE);
+        r.share(null);
+        assertTrue(shared(host).startsWith("I finished the quiz in 0 s and answered 2 of 3 questions"));
         host.back();
 
         r = results(host, 125900, 2.46);
         assertEquals("2 min 5 s", text(r, R.id.time));
         assertEquals("2.5 km", text(r, R.id.distance_to_user));
         r.share(null);
-        Intent chooser = shadowOf(host.app).peekNextStartedActivity();
-        String share = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String share = shared(host);
         assertTrue(share, share.startsWith("I finished the quiz in 2 min 5 s, walked 2.5 km and answered 2 of 3 questions"));
+    }
+
+    private static String shared(AppHost host) {
+        Intent chooser = shadowOf(host.app).peekNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
