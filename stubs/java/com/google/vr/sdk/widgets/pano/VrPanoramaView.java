@@ -34,6 +34,17 @@ public class VrPanoramaView extends FrameLayout {
         this.eventListener = eventListener;
     }
 
+    // No renderer here to pause or resume; shutdown frees the shown bitmap.
+    public void pauseRendering() {
+    }
+
+    public void resumeRendering() {
+    }
+
+    public void shutdown() {
+        imageView.setImageDrawable(null);
+    }
+
     public void getHeadRotation(float[] yawPitch) {
         yawPitch[0] = 0;
         yawPitch[1] = 0;

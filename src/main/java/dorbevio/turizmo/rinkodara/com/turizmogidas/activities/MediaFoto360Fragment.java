@@ -85,6 +85,31 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
         return layout;
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mVRPanoramaView != null) {
+            mVRPanoramaView.pauseRendering();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mVRPanoramaView != null) {
+            mVRPanoramaView.resumeRendering();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view is made again in onCreateView when the pager brings the page back.
+        if (mVRPanoramaView != null) {
+            mVRPanoramaView.shutdown();
+        }
+        super.onDestroyView();
+    }
+
     private void loadPhotoSphere(){
         Log.d(TAG, "loadPhotoSphere()");
 

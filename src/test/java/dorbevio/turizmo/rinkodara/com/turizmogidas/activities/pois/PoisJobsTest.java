@@ -217,6 +217,7 @@ public class PoisJobsTest {
         assertNotNull(host.find("#slideLeft"));
         assertNull(host.find("#slideRight"));
         host.back();
+        assertNull(((ImageView) pano.getChildAt(0)).getDrawable()); // the 360 view is shut down with its page
 
         // a cached 360 photo comes from its file, with no network
         MediaModel pano360 = null;
