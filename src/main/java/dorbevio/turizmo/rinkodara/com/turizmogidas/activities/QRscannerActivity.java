@@ -169,6 +169,9 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
         startActivity(PoisnewDetailActivity.newInstance(getApplicationContext(), urlNumber));
       } else if (type.equals(TYPE_ROUTE)) {
         startActivity(RoutesnewActivity.newInstance(getApplicationContext(), TourismFragment.ACTION_ROUTE_DETAIL, urlNumber, -1));
+      } else {
+        Toast.makeText(getApplicationContext(), R.string.qr_bad_url, Toast.LENGTH_SHORT).show();
+        finish();
       }
     } else {
 
@@ -263,7 +266,8 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Only the camera request sent from onCreate is handled here.
     if (requestCode == 8) {
-      if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      // An interrupted request gives an empty array, taken as a refusal.
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         mScannerView.setResultHandler(this);
         mScannerView.startCamera();
       } else {

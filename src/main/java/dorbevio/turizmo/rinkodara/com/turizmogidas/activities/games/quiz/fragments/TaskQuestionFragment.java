@@ -80,7 +80,7 @@ public class TaskQuestionFragment extends Fragment {
     private void initObservers() {
         // Stops this fragment's audio when the current question is cleared or changes to another
         // task.
-        viewModel.getCurrentQuestion().observe(getActivity(), (GameQuestionModel q) -> {
+        viewModel.getCurrentQuestion().observe(getViewLifecycleOwner(), (GameQuestionModel q) -> {
             Log.d(TAG, "getCurrentQuestion->onChanged()");
             // Stop the audio once the current question is no longer this one
             if (null == q ||
