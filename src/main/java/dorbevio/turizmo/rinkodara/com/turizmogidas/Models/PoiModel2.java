@@ -41,6 +41,7 @@ public class PoiModel2 extends MyObject {
     private Integer userThumbVote;
     private List<Integer> photoResIds = new ArrayList<>();
     private List<Integer> videoResIds = new ArrayList<>();
+    private List<Integer> arContentResIds = new ArrayList<>();
     private Float distanceToUser = -1f;
     private int geofenceRadius = DEFAULT_GEOFENCE_RADIUS;
     private int sequenceInList;
@@ -182,6 +183,14 @@ public class PoiModel2 extends MyObject {
 
     public void setVideoResIds(List<Integer> videoResIds) {
         this.videoResIds = videoResIds;
+    }
+
+    public List<Integer> getArContentResIds() {
+        return arContentResIds;
+    }
+
+    public void setArContentResIds(List<Integer> arContentResIds) {
+        this.arContentResIds = arContentResIds;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
@@ -30,6 +31,7 @@ public class SplashScreenActivity extends BaseActivity {
   private static String TAG = SplashScreenActivity.class.getSimpleName();
   private static final int DELAY = 3000;
   private Loader2 loader;
+  private Intent finishedUpdate;
 
   @Override
   protected String tag() {
@@ -50,6 +52,10 @@ public class SplashScreenActivity extends BaseActivity {
     loader = new Loader2(this);
     // A positive timestamp starts the data update, and the home screen opens after its broadcast.
     // Otherwise no update runs and language selection opens after SPLASH_SCREEN_TIME.
+    // The receiver is registered for the activity's whole life, so a broadcast sent while it is
+    // stopped is kept in finishedUpdate.
+    LocalBroadcastManager.getInstance(getApplicationContext())
+      .registerReceiver(mUpdateServiceReceiver, new IntentFilter("update_processed"));
     if (App.user.getDbTimestamp() > 0) {
       loader.displayDelayed(DELAY);
       startService(DataUpdateService.newInstance(LocaleHelper.getLanguage(getApplicationContext()), App.user.getDbTimestamp()));
@@ -61,15 +67,13 @@ public class SplashScreenActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // The receiver is registered only between onResume and onPause, so a broadcast sent while the
-    // activity is paused is not received here.
-    LocalBroadcastManager.getInstance(getApplicationContext())
-      .registerReceiver(mUpdateServiceReceiver, new IntentFilter("update_processed"));
+    // An update that finished while the activity was stopped is handled now.
+    if (finishedUpdate != null) mUpdateServiceReceiver.onReceive(this, finishedUpdate);
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onDestroy() {
+    super.onDestroy();
     LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mUpdateServiceReceiver);
   }
 
@@ -77,6 +81,11 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     public void onReceive(Context context, Intent intent) {
       Log.d(TAG, "mUpdateServiceReceiver() " + Utils.extras(intent));
+      if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+        finishedUpdate = intent;
+        return;
+      }
+      finishedUpdate = null;
       // A missing status counts as 3 (failed). Statuses 1 (up to date), 2 (updated, shown as a
       // toast) and 3 all lead to the home screen.
       int result = intent.getIntExtra("update_status", 3);

@@ -21,6 +21,7 @@ public class BitmapPreparator extends AsyncTask<String, Void, Bitmap> {
     private static final String TAG = BitmapPreparator.class.getSimpleName();
     private MediaModel media;
     private OnBitmapPreparedListener prepareListener;
+    private int errorCode = 4;
 
     public BitmapPreparator(MediaModel media, OnBitmapPreparedListener listener) {
         this.media = media;
@@ -55,14 +56,14 @@ public class BitmapPreparator extends AsyncTask<String, Void, Bitmap> {
         } else {
             if (!InternetState.isNetworkAvailable(App.getAppContext())) {
                 Log.d(TAG, "No internet");
-                // This runs on the background thread. Because null is returned, onPostExecute also
-                // reports code 4, so the listener gets code 1 and then code 4.
-                prepareListener.onError(1);
+                // This runs on the background thread, so onPostExecute reports the code.
+                errorCode = 1;
                 return null;
             }
 
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(media.getExternalUrl()).openConnection();
+                connection = (HttpURLConnection) new URL(media.getExternalUrl()).openConnection();
                 connection.setDoInput(true);
                 connection.connect();
 
@@ -73,6 +74,8 @@ public class BitmapPreparator extends AsyncTask<String, Void, Bitmap> {
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }
     }
@@ -86,9 +89,9 @@ public class BitmapPreparator extends AsyncTask<String, Void, Bitmap> {
     protected void onPostExecute(Bitmap bitmap) {
         super.onPostExecute(bitmap);
 
-        // Every path that yields no bitmap (decode failure, IOException, no network) ends up here
-        // as code 4.
-        if (bitmap == null) prepareListener.onError(4);
+        // Every path that yields no bitmap ends up here: code 1 for no network, else code 4
+        // (decode failure, IOException).
+        if (bitmap == null) prepareListener.onError(errorCode);
         else prepareListener.onPrepared(bitmap);
     }
 

@@ -182,9 +182,12 @@ public class CacheController {
                 super.onSuccess();
             }
         };
-        // The expected total is one per model. Cached models are counted immediately in the loop
-        // below so the total can be reached.
-        cacheCallback.setTotalCallbacks(this.mediaList.size());
+        // The expected total is one per cached model and one per file of the others (at least one,
+        // as a model with no files reports once). Cached models are counted immediately in the
+        // loop below so the total can be reached.
+        int total = 0;
+        for (MediaModel media : this.mediaList) total += media.isCached() ? 1 : Math.max(1, media.getFiles().size());
+        cacheCallback.setTotalCallbacks(total);
 
         Log.d(TAG, "will soon start caching");
         if (startedCallback != null) {
@@ -204,23 +207,27 @@ public class CacheController {
 
     /**
      * Starts one FileDownloader per file of the model, and all of them share the list callback. A
-     * model with no files starts nothing and reports nothing.
+     * model with no files starts nothing and reports one success.
      */
     private void downloadFile(MediaModel model, CacheCallback callback) {
         if (model == null) {
             Log.e(TAG, "downloadFile() media == null");
             return;
         }
+        if (model.getFiles().isEmpty()) callback.onSuccess();
+        final int[] filesLeft = {model.getFiles().size()};
         // download mentioned media
         for (MediaFileModel media : model.getFiles()) {
             FileDownloader task = new FileDownloader(new CacheCallback() {
                 @Override
                 public void onSuccess() {
-                    // Success is forwarded before the model is flagged as cached (1) and saved.
-                    // Listeners reacting to it may still see the old state.
+                    // Once all its files are in, the model is flagged as cached (1) and saved
+                    // before the success is forwarded, so listeners see the new state.
+                    if (--filesLeft[0] == 0) {
+                        model.setCached(1);
+                        mDao.update(model);
+                    }
                     callback.onSuccess();
-                    model.setCached(1);
-                    mDao.update(model);
                 }
 
                 @Override

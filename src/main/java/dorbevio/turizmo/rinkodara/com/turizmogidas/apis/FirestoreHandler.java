@@ -65,13 +65,13 @@ public class FirestoreHandler {
      * Loads a single news entry by its document id
      */
     public static void getNewsEntry(String id, INewsEntryListener listener) {
-        // When the task fails, the listener is never called. A missing document gives
-        // onReceived(null). When the document cannot be mapped, the exception is printed and the
-        // listener is not called.
+        // A failed read, a missing document and a document that cannot be mapped all give
+        // onReceived(null).
         getNewsCollection().document(id).get().addOnCompleteListener((task) -> {
             // check for success
             if (!task.isSuccessful()) {
                 Log.e(TAG, "loadEntry fail");
+                listener.onReceived(null);
                 return;
             }
             // check if document exists
@@ -86,6 +86,7 @@ public class FirestoreHandler {
                 listener.onReceived(news);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onReceived(null);
             }
         });
     }

@@ -294,15 +294,16 @@ public class DbHelper extends SQLiteOpenHelper {
             Log.d(TAG, "=============================");
             // compileStatement takes one statement only, which is why the script is split above
             // instead of being passed whole.
-            SQLiteStatement statement = db.compileStatement(matcher.group());
+            SQLiteStatement statement = null;
             try {
+                statement = db.compileStatement(matcher.group());
                 // A failing statement is logged and skipped, and the rest of the script still
                 // runs.
                 statement.execute();
             } catch (SQLException e) {
                 Log.e(TAG, "Error executing init SQL", e);
             } finally {
-                statement.clearBindings();
+                if (statement != null) statement.close();
             }
         }
         IOUtils.closeQuietly(is);
@@ -314,12 +315,13 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Resets the stored data timestamp to 0 and removes the database file. Dropping the singleton
-     * makes the next getInstance open a fresh file, which runs onCreate again.
+     * Resets the stored data timestamp to 0, closes the open database and removes its file. Dropping
+     * the singleton makes the next getInstance open a fresh file, which runs onCreate again.
      */
     public static void deleteDatabase(Context context){
         Log.d(TAG, "deleteDatabase()");
         App.user.setDbTimestamp(0L);
+        if (instance != null) instance.close();
         context.deleteDatabase(DB_NAME);
         instance = null;
     }

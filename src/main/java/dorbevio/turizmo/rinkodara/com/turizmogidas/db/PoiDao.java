@@ -32,7 +32,8 @@ public class PoiDao extends Dao<PoiModel2> {
             DbHelper.pois_email,
             DbHelper.pois_url,
             DbHelper.pois_user_thumb_vote,
-            DbHelper.pois_download_data_size
+            DbHelper.pois_download_data_size,
+            DbHelper.pois_ar_content_ids
     };
 
     @Override
@@ -75,6 +76,7 @@ public class PoiDao extends Dao<PoiModel2> {
         poi.url = cursor.getString(19);
         poi.setUserThumbVote(cursor.getInt(20));
         poi.downloadDataSize = cursor.getLong(21);
+        poi.setArContentResIds(Utils.stringToIntgerList(cursor.getString(22)));
         return poi;
     }
 
@@ -103,6 +105,7 @@ public class PoiDao extends Dao<PoiModel2> {
         cv.put(DbHelper.pois_url, poi.url);
         cv.put(DbHelper.pois_user_thumb_vote, poi.getUserThumbVote());
         cv.put(DbHelper.pois_download_data_size, poi.downloadDataSize);
+        cv.put(DbHelper.pois_ar_content_ids, Utils.intArrayToString(poi.getArContentResIds()));
         return cv;
     }
 }

@@ -79,9 +79,10 @@ public class DataCacheService extends IntentService {
         Log.d(TAG, "onCreate()");
 
         // Each new service instance replaces both lists, which drops any IDs recorded by an
-        // earlier instance.
-        DataCacheService.runningActions.put(DataCacheService.ACTION_ROUTE_CACHE, new ArrayList<Integer>());
-        DataCacheService.runningActions.put(DataCacheService.ACTION_GAME_CACHE, new ArrayList<Integer>());
+        // earlier instance. The worker thread and the screens use them at once, so they are
+        // synchronized.
+        DataCacheService.runningActions.put(DataCacheService.ACTION_ROUTE_CACHE, Collections.synchronizedList(new ArrayList<Integer>()));
+        DataCacheService.runningActions.put(DataCacheService.ACTION_GAME_CACHE, Collections.synchronizedList(new ArrayList<Integer>()));
     }
 
 
@@ -152,6 +153,7 @@ public class DataCacheService extends IntentService {
             // Status 4 is sent when the game is missing. Any value above 0 counts as a failure in
             // broadCastFinishedTask.
             broadCastFinishedTask(intent, 4);
+            runningActions.get(action).removeAll(Collections.singletonList(id));
             return;
         }
 
@@ -208,8 +210,10 @@ public class DataCacheService extends IntentService {
 
         RouteDao dao = new RouteDao();
         final RouteModel model = dao.get(routeId);
-        // A missing route returns here without any broadcast or toast.
+        // A missing route is reported as status 4, as a missing game is.
         if (model == null) {
+            broadCastFinishedTask(new Intent(ACTION_ROUTE_CACHE).putExtra(BUNDLE_DOWNLOAD_ITEM_ID, routeId), 4);
+            runningActions.get(action).removeAll(Collections.singletonList(id));
             return;
         }
 

@@ -138,6 +138,7 @@ public class DataUpdateService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            broadcastFinishedUpdate(STATUS_FAILED);
         }
     }
 

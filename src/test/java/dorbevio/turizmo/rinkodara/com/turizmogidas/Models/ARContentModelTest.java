@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.DatabaseUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class ARContentModelTest {
@@ -22,7 +20,8 @@ public class ARContentModelTest {
     @Test
     public void downloadedArContentIsReadByIdUnknownIsNotLoaded() {
         StartTest.firstRun("English");
-        int id = (int) DatabaseUtils.longForQuery(App.getDb(), "SELECT MAX(id) FROM new_ar_content", null);
+        // POI 2 of the downloaded data links its AR content
+        int id = new PoiDao().get(2).getArContentResIds().get(0);
         List<ARContentModel> list = ARContentModel.getContentList(new int[]{id, id + 1000});
         ARContentModel ar = list.get(0);
         assertTrue(ar.isLoaded());

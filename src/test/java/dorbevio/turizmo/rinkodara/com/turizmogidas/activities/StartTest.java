@@ -68,6 +68,16 @@ public class StartTest {
         }
     }
 
+    @Test
+    public void updateFinishedWhileTheAppIsLeftOpensHomeOnReturn() {
+        AppHost host = firstRun("English");
+        host.restart();
+        host.leave();
+        host.waitFor(3000); // the update ends meanwhile
+        host.comeBack();
+        assertNotNull(host.waitForActivity(HomeActivity.class, 5000));
+    }
+
     private static HomeActivity restartToHome(AppHost host) {
         host.restart();
         assertTrue(host.top() instanceof SplashScreenActivity);

@@ -118,6 +118,21 @@ public class CacheControllerTest {
     }
 
     @Test
+    public void modelWithSeveralFilesFinishesWhenAllAreInModelWithNoneAtOnce() {
+        String url = "http://127.0.0.1:" + AppHost.server().getPort() + "/media/";
+        MediaModel two = MediaModel.byId(new MediaDao().create(new MediaModel.Builder()
+                .addFile(url + "poi2.png", "photo").addFile(url + "poi3.png", "photo").build()));
+        cacheAndWait(builder(new ArrayList<>(Collections.singletonList(two))));
+        assertEquals(Arrays.asList("started", "progress 1 50.0", "finish 0", "success"), events);
+        assertTrue(MediaModel.byId(two.getId()).isCached());
+        assertTrue(new File(two.getFiles().get(1).getLocalPath()).isFile());
+
+        events.clear();
+        builder(new ArrayList<>(Collections.singletonList(new MediaModel.Builder().build()))).build().cache();
+        assertEquals(Arrays.asList("started", "finish 0", "success"), events);
+    }
+
+    @Test
     public void removeCacheDeletesCachedFilesOnly() {
         MediaModel cached = media("poi2.png");
         cacheAndWait(builder(new ArrayList<>(Collections.singletonList(cached))));

@@ -54,7 +54,7 @@ public class FirestoreHandlerTest {
     }
 
     @Test
-    public void newsEntryFilledNullWhenMissingNoAnswerWhenUnmappable() {
+    public void newsEntryFilledNullWhenMissingOrUnmappable() {
         List<NewsModel> got = new ArrayList<>();
         FirestoreHandler.getNewsEntry("news-new-route", got::add);
         idle();
@@ -68,8 +68,9 @@ public class FirestoreHandlerTest {
         FirestoreHandler.getNewsEntry("no-such-news", got::add);
         FirestoreHandler.getNewsEntry("news-malformed", got::add);
         idle();
-        assertEquals(2, got.size());
+        assertEquals(3, got.size());
         assertNull(got.get(1));
+        assertNull(got.get(2));
     }
 
     @Test

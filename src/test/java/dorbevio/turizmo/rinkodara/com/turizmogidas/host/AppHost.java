@@ -424,6 +424,17 @@ public class AppHost {
         else shadowOf(app).denyPermissions(p);
     }
 
+    /** The user leaves the app (Home key): the shown screen is paused and stopped. */
+    public void leave() {
+        stack.get(stack.size() - 1).pause().stop();
+    }
+
+    /** The user returns to the app: the screen left is shown again. */
+    public void comeBack() {
+        stack.get(stack.size() - 1).restart().start().resume().visible();
+        settle();
+    }
+
     /** Closes every screen and starts the launcher again on the same app data. */
     public void restart() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -450,7 +461,8 @@ public class AppHost {
     }
 
     /** One user step: tap:X, type:#id=T, menu:X, marker:X, back, wait:S, location:LAT,LNG, scan:T, network:on|off,
-     *  notification:ACTION, deny:PERM, grant:PERM, server:off|on|newer (its data changed now), restart. */
+     *  notification:ACTION, deny:PERM, grant:PERM, server:off|on|newer (its data changed now), restart,
+     *  leave (Home key), return. */
     public void step(String s) {
         String[] p = s.split(":", 2);
         String arg = p.length > 1 ? p[1] : "";
@@ -472,6 +484,8 @@ public class AppHost {
                 else serverOn(arg.equals("on"));
                 break;
             case "restart": restart(); break;
+            case "leave": leave(); break;
+            case "return": comeBack(); break;
             default: throw new IllegalArgumentException("unknown step " + s);
         }
         waitFor(300);

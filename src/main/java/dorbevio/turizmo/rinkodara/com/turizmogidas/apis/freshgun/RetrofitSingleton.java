@@ -102,8 +102,9 @@ public class RetrofitSingleton {
 
         // HTTP logger
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs the headers and full bodies of every request and response.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level logs the headers and full bodies of every request and response, the auth token
+        // included, so it is on only where the RetrofitSingleton tag is loggable at VERBOSE.
+        interceptor.setLevel(Log.isLoggable(TAG, Log.VERBOSE) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         httpClient.addInterceptor(interceptor);
 
         // The base URL comes from the flavor config. Retrofit requires it to end with "/",
@@ -169,6 +170,8 @@ public class RetrofitSingleton {
             if(errCode==0) {
                 // Response has data - parse response
                 BaseResponse response = new Gson().fromJson(jObj.get("data"), BaseResponse.class);
+                // A missing or null "data" parses to null: the response then carries no data.
+                if (response == null) response = new BaseResponse();
                 // Keeps the whole envelope, not only "data".
                 response.setRawResponse(jObj.toString());
                 return response;

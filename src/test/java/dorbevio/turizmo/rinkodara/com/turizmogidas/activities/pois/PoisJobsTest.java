@@ -203,6 +203,7 @@ public class PoisJobsTest {
         host.tap("#poi_detail_photo");
         assertTrue(host.top() instanceof MediaSliderActivity);
         assertTrue(host.dialog() != null && host.texts().contains("Retry")); // the 360 page next to it
+        assertNull(host.latestToast()); // the no-network error is reported once, by the dialog
         host.network(true);
         host.tap("Retry");
         host.waitFor(1000);

@@ -135,6 +135,7 @@ public class PoiResponse {
             if(p.ar != null && ! Utils.isEmpty(p.ar.url)){
                 arContentResIds.add(p.ar.save());
             }
+            poi.setArContentResIds(arContentResIds);
 
             // Only the first category id is kept. A null or empty catIds gives 0.
             int catId = 0;

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -45,6 +46,8 @@ public class ApiRequestTest {
         BaseResponse data = (BaseResponse) call(GENERAL, 0);
         assertNull(data.getErrorObject());
         assertEquals(6, data.pois.size());
+        // the auth token (a query parameter) is not written to the device log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("authToken=")));
 
         BaseResponse upToDate = (BaseResponse) call(GAMES, Utils.getTimestamp());
         assertEquals(500, (int) upToDate.getErrorObject().getErrorCode());
@@ -107,6 +110,11 @@ public class ApiRequestTest {
         assertEquals(ErrorModel.SOFT_ERROR, soft.getErrorObject().getErrorType());
         assertEquals("Invalid authToken", soft.getErrorObject().getDevMessage());
         assertEquals(JsonParser.parseString(err), JsonParser.parseString(soft.getErrorObject().rawResponse));
+
+        String bare = "{\"error_code\":0,\"error_description\":\"ok\"}";
+        BaseResponse empty = adapter.deserialize(JsonParser.parseString(bare), BaseResponse.class, null);
+        assertNull(empty.getErrorObject());
+        assertEquals(JsonParser.parseString(bare), JsonParser.parseString(empty.getRawResponse()));
     }
 
     /** Runs one BaseRequest and waits for its answer (the BaseResponse or the ErrorModel). */
