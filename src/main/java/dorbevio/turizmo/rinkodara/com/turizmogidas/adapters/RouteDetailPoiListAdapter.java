@@ -91,6 +91,8 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
                 // The position is read when the click happens, not at bind time, so the id belongs
                 // to the item currently shown in this recycled holder.
                 int adapterPos = getAdapterPosition();
+                // No position while the list is being refreshed: the tap is dropped.
+                if (adapterPos == RecyclerView.NO_POSITION) return;
                 Integer _id = poiList.get(adapterPos).getId();
                 ViewModelProvider provider = ViewModelProviders.of(activity);
                 RoutesViewModel routeViewModel = provider.get(RoutesViewModel.class);
@@ -115,18 +117,22 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
             // shown as text.
             xmlPoiName.setText(Html.fromHtml(model.getName()));
 
-            // -1 means the distance to the user is unknown. In that case the distance text is not
-            // set.
+            // -1 means the distance to the user is unknown. In that case the distance text is
+            // cleared.
             if (model.getDistanceToUser() != -1) {
                 xmlDistanceToUser.setText(Html.fromHtml(prettyDist.get(model.getDistanceToUser())));
+            } else {
+                xmlDistanceToUser.setText("");
             }
 
             xmlPoiCategory.setText(model.getCatName());
+            setAddToMytripsIconState(model.isUserInTrips());
         }
 
         private View.OnClickListener addToMytripListener = new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Integer _poiId = poiList.get(getAdapterPosition()).getId();
                 Log.d(TAG, "onHover  POI: " + _poiId);
                 // Users who are not logged in get the register dialog instead of the trip chooser.

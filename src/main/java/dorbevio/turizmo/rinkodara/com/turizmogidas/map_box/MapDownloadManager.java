@@ -104,7 +104,7 @@ public class MapDownloadManager {
                     public void onStatusChanged(OfflineRegionStatus status) {
                         // Example: 250 of 1000 resources gives 25.0; the next line rounds to one
                         // decimal, so 33.333 becomes 333.33, rounds to 333 and ends as 33.3.
-                        double percentage = status.getRequiredResourceCount() >= 0
+                        double percentage = status.getRequiredResourceCount() > 0
                                 ? (100.0 * status.getCompletedResourceCount() / status.getRequiredResourceCount()) :
                                 0.0;
 

@@ -51,9 +51,8 @@ public class MapsHelper {
             Log.d(TAG, "External entity features not supported");
         }
         documentBuilderFactory.setExpandEntityReferences(false);
-        try {
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            FileInputStream inputStream = new FileInputStream(file);
             Log.d(TAG, "Creating document");
             Document document = documentBuilder.parse(inputStream);
             Log.d(TAG, "document created");
@@ -65,13 +64,12 @@ public class MapsHelper {
                 Node node = nodeList.item(index);
                 NamedNodeMap attributes = node.getAttributes();
                 // A trkpt without lat or lon, or with a value that is not a number, throws an
-                // exception that the catch below does not handle, so it reaches the caller.
+                // exception that the catch below turns into null.
                 Double latitude = Double.parseDouble(attributes.getNamedItem("lat").getTextContent());
                 Double longitude = Double.parseDouble(attributes.getNamedItem("lon").getTextContent());
                 points.add(new LatLng(latitude, longitude));
             }
-            inputStream.close();
-        } catch (ParserConfigurationException | SAXException | IOException e) {
+        } catch (ParserConfigurationException | SAXException | IOException | NullPointerException | NumberFormatException e) {
             Log.e(TAG, "ERRPR, could not parse GPX file: " + file.toString());
             e.printStackTrace();
             return null;

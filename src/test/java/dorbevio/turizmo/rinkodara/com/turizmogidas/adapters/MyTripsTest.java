@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -85,6 +86,13 @@ public class MyTripsTest {
         host.tap("Weekend");
         assertEquals(Arrays.asList(1), App.user.getTrips().get(0).getPois());
         assertEquals(R.drawable.heartminus_obj, heart(heart));
+
+        host.back();
+        App.user.addPoiToTrip(App.user.getTrips().get(0), 2); // the cards follow trip updates
+        host.settle();
+        RecyclerView cards = host.top().findViewById(R.id.tour_obj_recycle_view);
+        assertEquals(R.drawable.heartminus_obj, heart(cards.getChildAt(1).findViewById(R.id.add_to_fav_icon)));
+        assertEquals(R.drawable.heart_add_obj, heart(cards.getChildAt(2).findViewById(R.id.add_to_fav_icon)));
     }
 
     @Test

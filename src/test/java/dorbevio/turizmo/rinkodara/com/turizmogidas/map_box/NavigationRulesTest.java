@@ -111,6 +111,10 @@ public class NavigationRulesTest {
         assertEquals(List.of(), MapsHelper.decodeGPX(gpx));
         FileUtils.writeStringToFile(gpx, "not a gpx", "UTF-8");
         assertNull(MapsHelper.decodeGPX(gpx));
+        FileUtils.writeStringToFile(gpx, "<gpx><trkpt lat=\"54.1\" lon=\"east\"/></gpx>", "UTF-8");
+        assertNull(MapsHelper.decodeGPX(gpx));
+        FileUtils.writeStringToFile(gpx, "<gpx><trkpt lon=\"25.1\"/></gpx>", "UTF-8");
+        assertNull(MapsHelper.decodeGPX(gpx));
         assertNull(MapsHelper.decodeGPX(null));
     }
 }

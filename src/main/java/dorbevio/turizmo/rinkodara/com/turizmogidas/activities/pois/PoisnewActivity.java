@@ -82,7 +82,9 @@ public class PoisnewActivity extends BaseActivity {
             Log.d(TAG, "savedInstanceState != null , doing nothing");
         }
 
-        if (dualPane) {
+        // A map fragment restored by the FragmentManager is kept, so recreation does not add a
+        // second one.
+        if (dualPane && fm.findFragmentById(R.id.mapFrame) == null) {
             PoisnewMapFragment mapFragment = PoisnewMapFragment.newInstance(getIntent());
             fm.beginTransaction()
                     .add(R.id.mapFrame, mapFragment)

@@ -59,8 +59,12 @@ public class PoisnewMapActivity extends BaseActivity {
             }
 
         }
-        PoisnewMapFragment fragment = new PoisnewMapFragment();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        // A map fragment restored by the FragmentManager is kept, so recreation does not add a
+        // second one.
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+            PoisnewMapFragment fragment = new PoisnewMapFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
     }
 
     /**

@@ -159,7 +159,8 @@ public class PoisnewMapFragment extends BaseMapFragment {
         if(poiCategoryMarkerList.get(poi.getId())!=null)
             return;
 
-        boolean active = viewModel.getActivePoi().getValue()!=null;
+        PoiModel2 activePoi = viewModel.getActivePoi().getValue();
+        boolean active = activePoi != null && activePoi.getId() == poi.getId();
         IconManager.MyIcon icon = mIconManager.getPoiCategoryMyIcon(poi.getCatId());
         if(icon != null) {
             // The snippet carries the POI id as text for onMarkerClick to parse back.
@@ -171,6 +172,7 @@ public class PoisnewMapFragment extends BaseMapFragment {
 
             poiCategoryMarkerList.put(poi.getId(), marker);
             markerIconList.put(marker, icon);
+            if (active) activeMarker = marker;
         }
 
     }

@@ -118,6 +118,7 @@ public class PoisAdapter extends RecyclerView.Adapter<PoisAdapter.MyViewHolder> 
     if (pm.getDistanceToUser().intValue() > 0) {
       String dist = prettyDist.get(pm.getDistanceToUser().intValue());
       holder.distance.setText(Html.fromHtml(dist));
+      holder.distance.setVisibility(View.VISIBLE);
     } else {
       holder.distance.setVisibility(View.GONE);
     }

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailFragment;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.Models.UpdateAction;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.RoutesViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
@@ -21,6 +22,7 @@ public class RoutesnewActivity extends BaseActivity {
   private static final String TAG = RoutesnewActivity.class.getSimpleName();
   private boolean isFirstFragment = true; // first fragment is either initial poi or route
   private RoutesViewModel viewModel;
+  private UpdateAction restoredAction; // shown by the restored fragments, not handled again
 
   @Override protected String tag() {
     return TAG;
@@ -38,13 +40,16 @@ public class RoutesnewActivity extends BaseActivity {
     viewModel = ViewModelProviders.of(this).get(RoutesViewModel.class);
 
     // On recreation the view model and fragment manager already hold the previous state. Intent
-    // arguments are not applied again, and observers are registered only on first creation.
+    // arguments are not applied again, and the observer skips the action the restored fragments
+    // already show.
     if (savedInstanceState != null) {
       Log.d(TAG, "YRA savedInstanceState, leaving old fragments activity intent " + Utils.extras(getIntent()));
+      isFirstFragment = false;
+      restoredAction = viewModel.getAction().getValue();
     } else { // first onCreate()
       viewModel.setArguments(getIntent());
-      setActionObservers();
     }
+    setActionObservers();
 
     // The map is added only in dual pane, and only if no restored map fragment is already there,
     // so recreation does not add a second one.
@@ -65,7 +70,7 @@ public class RoutesnewActivity extends BaseActivity {
     viewModel.getAction().observe(this, action -> {
       Log.d(TAG, "getAction: " + action);
       // event konsumacija
-      if (action == null || action.isOnBackPressed()) {
+      if (action == null || action.isOnBackPressed() || action == restoredAction) {
         Log.d(TAG, "killing event");
         return;
       }

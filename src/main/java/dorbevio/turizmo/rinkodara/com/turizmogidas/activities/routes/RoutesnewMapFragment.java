@@ -114,9 +114,10 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             return;
         }
         setDisplayCenterMeButton(true);
-        // The observer is bound to this fragment's lifecycle and registered only once the map
-        // exists, so actions never reach a null map.
-        viewModel.getAction().observe(this, action -> {
+        // The observer is bound to the lifecycle of this fragment's view and registered only once
+        // the map exists, so actions never reach a null map and a new view does not add a second
+        // observer.
+        viewModel.getAction().observe(getViewLifecycleOwner(), action -> {
             Log.e(TAG, "viewModel.getAction() received action");
             if (action == null) {
                 Log.e(TAG, "getAction() received null)");
@@ -417,8 +418,8 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         MediaPlayer mediaPlayer = MediaPlayer.create(mBaseActivity, R.raw.nav_alert);
         mediaPlayer.setVolume(50,50);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // The player is stopped when the sound finishes.
-        mediaPlayer.setOnCompletionListener(MediaPlayer::stop);
+        // The player is released when the sound finishes.
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
     }
     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -151,7 +152,10 @@ public class PoisJobsTest {
     @Config(qualifiers = "w1024dp-h768dp-land")
     public void twoPanesShowDetailInSidebarBesideTheMap() {
         host.tap("Sights");
+        host.top().recreate(); // e.g. a theme or locale change: the restored map stays the only one
+        host.settle();
         PoisnewActivity activity = (PoisnewActivity) host.top();
+        assertEquals(1, mapFragments());
         assertEquals(4, map().getMarkers().size());
         host.type("#poi_list_search", "c");
         assertEquals(4, map().getMarkers().size()); // the map reloads its markers with the list
@@ -162,12 +166,25 @@ public class PoisJobsTest {
         assertTrue(sidebar instanceof PoisnewDetailFragment);
         assertTrue(host.texts().contains("Castle Street 17, Kaunas"));
         assertFalse(host.top().findViewById(R.id.poi_detail_map).isShown());
+
+        host.type("#poi_list_search", ""); // the list reloads on the map: only the active POI's marker is selected
+        IconManager icons = IconManager.getInstance(host.app);
+        assertSame(icons.getPoiCategoryMyIcon(1).getIcon(0), marker(map(), 1).getIcon());
+        assertSame(icons.getPoiCategoryMyIcon(2).getIcon(1), marker(map(), 4).getIcon());
+    }
+
+    private long mapFragments() {
+        return ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PoisnewMapFragment).count();
     }
 
     @Test
     public void mapMarkerSelectsShowsCardAndBackDeselects() {
         host.tap("Sights");
         host.menu("#poi_menu_map");
+        host.top().recreate(); // e.g. a theme or locale change: the restored map stays the only one
+        host.settle();
+        assertEquals(1, mapFragments());
         MapboxMap map = map();
         assertEquals(4, map.getMarkers().size());
         IconManager.MyIcon church = IconManager.getInstance(host.app).getPoiCategoryMyIcon(1);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +22,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.StartTest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models.PoisnewFilter;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models.TypeModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.PoisAdapter;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 
@@ -86,6 +90,8 @@ public class PoisRulesTest {
 
         f.setCat(3, true); // a category sets the type it belongs to
         assertEquals("food", f.getFilterType());
+        f.clearFilter(PoisnewFilter.BUNDLE_CATS); // no category ticked: the new type's
+        assertEquals(Arrays.asList(3, 6), ids(f.filterList(all)));
     }
 
     @Test
@@ -147,12 +153,18 @@ public class PoisRulesTest {
         assertEquals(Arrays.asList(3, 6), ids(food));
         assertEquals("food", vm.getType().getValue());
         assertEquals(-1f, food.get(0).getDistanceToUser(), 0);
+        PoisAdapter cards = new PoisAdapter((BaseActivity) host.top(), food); // the map's bottom sheet
+        PoisAdapter.MyViewHolder card = cards.onCreateViewHolder(new FrameLayout(host.app), 0);
+        cards.onBindViewHolder(card, 0);
+        assertEquals(View.GONE, card.distance.getVisibility());
 
         vm.setLocation(at(54.8976, 23.9036)); // at the restaurant (6) in Kaunas
         shadowOf(Looper.getMainLooper()).idle();
         food = vm.getFilteredPoiList().getValue();
         assertTrue(food.get(1).getDistanceToUser() < 10);
         assertTrue(food.get(0).getDistanceToUser() > 80000);
+        cards.onBindViewHolder(card, 0); // the same card again, now with a distance
+        assertEquals(View.VISIBLE, card.distance.getVisibility());
 
         vm.setPoisWithTrips(Arrays.asList(3));
         shadowOf(Looper.getMainLooper()).idle();

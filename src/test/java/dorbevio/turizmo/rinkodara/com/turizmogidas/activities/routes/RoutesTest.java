@@ -89,6 +89,8 @@ public class RoutesTest {
     public void routeListDetailPoiAndMenuActions() throws Exception {
         home();
         host.tap("Routes");
+        host.top().recreate(); // e.g. a theme or locale change: taps still open screens
+        host.settle();
         assertTrue(host.top() instanceof RoutesnewActivity);
         assertTrue(host.texts().contains("Kaunas by bike"));
         host.tap("Vilnius Old Town walk");
@@ -97,8 +99,13 @@ public class RoutesTest {
 
         host.tap("Corner Cafe");
         assertTrue(sidebar() instanceof PoisnewDetailFragment);
+        host.top().recreate();
+        host.settle();
         host.back();
         assertTrue(sidebar() instanceof RoutesnewDetailFragment);
+        host.back();
+        assertTrue(sidebar() instanceof RoutesnewListFragment);
+        host.tap("Vilnius Old Town walk");
 
         host.menu("#menu_navigate_to_start");
         host.menu("#menu_share");

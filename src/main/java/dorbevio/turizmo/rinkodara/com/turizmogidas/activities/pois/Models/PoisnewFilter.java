@@ -2,6 +2,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
@@ -153,7 +154,7 @@ public class PoisnewFilter {
     }
 
     public TypeModel getTypeModel(){
-        if(typeModel==null) {
+        if(typeModel==null || !TextUtils.equals(typeModel.getKey(), filterType)) {
             typeModel = new TypeModel(filterType);
         }
         return typeModel;
