@@ -50,12 +50,12 @@ public class SplashScreenActivity extends BaseActivity {
 
     setContentView(R.layout.splash_act);
     loader = new Loader2(this);
-    // A positive timestamp starts the data update, and the home screen opens after its broadcast.
-    // Otherwise no update runs and language selection opens after SPLASH_SCREEN_TIME.
     // The receiver is registered for the activity's whole life, so a broadcast sent while it is
     // stopped is kept in finishedUpdate.
     LocalBroadcastManager.getInstance(getApplicationContext())
       .registerReceiver(mUpdateServiceReceiver, new IntentFilter("update_processed"));
+    // A positive timestamp starts the data update, and the home screen opens after its broadcast.
+    // Otherwise no update runs and language selection opens after SPLASH_SCREEN_TIME.
     if (App.user.getDbTimestamp() > 0) {
       loader.displayDelayed(DELAY);
       startService(DataUpdateService.newInstance(LocaleHelper.getLanguage(getApplicationContext()), App.user.getDbTimestamp()));
