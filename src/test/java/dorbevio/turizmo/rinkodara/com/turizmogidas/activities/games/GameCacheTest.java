@@ -29,7 +29,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.GameDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataCacheService;
 
-/** J9 game caching, started from the game's page in the game list. */
+/** Game caching, started from the game's page in the game list. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCacheTest {
 

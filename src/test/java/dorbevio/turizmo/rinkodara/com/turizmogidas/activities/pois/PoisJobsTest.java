@@ -39,7 +39,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager;
 
-/** J4, J5, J6 and J17 as a user starts them from the home screen. */
+/** POI list, detail, map and media pages as a user starts them from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PoisJobsTest {

@@ -40,7 +40,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.host.AppHost;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MapDownloadManager;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataCacheService;
 
-/** J9 route caching and J20 offline map region, started from the route detail's menu. */
+/** Route caching and the offline map region, started from the route detail's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteCacheTest {
     private AppHost host;
