@@ -68,9 +68,7 @@ public class BitmapPreparator extends AsyncTask<String, Void, Bitmap> {
                 connection.connect();
 
                 InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
