@@ -116,7 +116,7 @@ public class CacheController {
      */
     private void cacheList() {
         Log.d(TAG, "cacheList()");
-        int val;
+        int cachingProblem;
         boolean done = true;
         // clean list of null entries
         if (this.mediaList != null) this.mediaList.removeAll(Collections.singleton(null));
@@ -147,9 +147,9 @@ public class CacheController {
         // A value of 1 means no internet and 2 means missing permissions. errorCallback and
         // finish(0) fire at once, before the user answers any dialog. Finish also reports 0 on
         // this path, so errorCallback is what marks the failure.
-        val = isCachingPossible();
-        if (val > 0) { // there is a problem disabling caching
-            if (displayDialogs) displayErrorDialogs(val);
+        cachingProblem = isCachingPossible();
+        if (cachingProblem > 0) { // there is a problem disabling caching
+            if (displayDialogs) displayErrorDialogs(cachingProblem);
             if (errorCallback != null) errorCallback.onEvent();
             if (finishCallback != null) finishCallback.onFinish(0);
             return;
@@ -217,7 +217,7 @@ public class CacheController {
         if (model.getFiles().isEmpty()) callback.onSuccess();
         final int[] filesLeft = {model.getFiles().size()};
         // download mentioned media
-        for (MediaFileModel media : model.getFiles()) {
+        for (MediaFileModel file : model.getFiles()) {
             FileDownloader task = new FileDownloader(new CacheCallback() {
                 @Override
                 public void onSuccess() {
@@ -235,7 +235,7 @@ public class CacheController {
                     callback.onFailure(error);
                 }
             });
-            task.execute(media);
+            task.execute(file);
         }
     }
 
@@ -282,10 +282,10 @@ public class CacheController {
             // check if model exists
             if (media == null) continue;
             // delete item if exists
-            boolean val = executeRemoveCache(media);
+            boolean removed = executeRemoveCache(media);
             // executeRemoveCache always returns true, so count ends up as the number of non-null
             // models, not files deleted.
-            if (val) count++;
+            if (removed) count++;
         }
         Log.d(TAG, "removeCache Deleted " + count + " files from " + this.mediaList.size() + " objects");
         return true;
@@ -304,13 +304,13 @@ public class CacheController {
             return true;
         }
 
-        for (MediaFileModel media : model.getFiles()) {
+        for (MediaFileModel file : model.getFiles()) {
             // The delete result is only logged. The model is still flagged as 2 and saved once per
             // file, whether or not the file existed.
-            boolean val = new File(media.getLocalPath()).delete();
+            boolean deleted = new File(file.getLocalPath()).delete();
             model.setCached(2);
             mDao.update(model);
-            Log.d(TAG, "removeCache(): " + val + " for " + media.getLocalPath());
+            Log.d(TAG, "removeCache(): " + deleted + " for " + file.getLocalPath());
         }
         return true;
     }
