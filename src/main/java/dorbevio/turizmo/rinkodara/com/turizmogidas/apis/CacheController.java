@@ -30,7 +30,7 @@ import java.util.List;
 public class CacheController {
     private final static String TAG = CacheController.class.getSimpleName();
     List<MediaModel> mediaList;
-    private final int noInternetMsg, noReadPermission, errorLoadingFileMsg;
+    private final int noInternetMsg, noReadPermissionMsg, errorLoadingFileMsg;
 
     private SuccessListener successCallback;
     private Listener errorCallback;
@@ -46,14 +46,14 @@ public class CacheController {
      * Only Builder creates instances. The list is kept by reference, so cacheList() removes nulls
      * from the caller's own list, and that list must support removal.
      */
-    private CacheController(List<MediaModel> items, int noInternetMsg, int noReadPermission,
+    private CacheController(List<MediaModel> items, int noInternetMsg, int noReadPermissionMsg,
                             int errorLoadingFileMsg, SuccessListener successCallback,
                             Listener errorCallback, ProgressListener progressCallback,
                             Listener refusePermissionCallback, Listener startedCallback,
                             FinishListener finishCallback, boolean displayDialogs, BaseActivity mBaseActivity) {
         this.mediaList = items;
         this.noInternetMsg = noInternetMsg;
-        this.noReadPermission = noReadPermission;
+        this.noReadPermissionMsg = noReadPermissionMsg;
         this.errorLoadingFileMsg = errorLoadingFileMsg;
 
         this.successCallback = successCallback;
@@ -349,7 +349,7 @@ public class CacheController {
     public static class Builder {
         private final String TAG = CacheController.class.getSimpleName() + "_" + Builder.class.getSimpleName();
         private List<MediaModel> mediaList;
-        int noInternetMsg, noReadPermission, errorLoadingFileMsg;
+        int noInternetMsg, noReadPermissionMsg, errorLoadingFileMsg;
         private SuccessListener successCallback = null;
         private Listener errorCallback = null, refusePermissionCallback = null, startedCallback = null;
         private ProgressListener progressCallback = null;
@@ -363,7 +363,7 @@ public class CacheController {
          */
         public Builder(MediaModel item) {
             noInternetMsg = R.string.error_no_internet_connection;
-            noReadPermission = R.string.error_no_permission_read_storage;
+            noReadPermissionMsg = R.string.error_no_permission_read_storage;
             errorLoadingFileMsg = R.string.error_error;
 
             this.mediaList = new ArrayList<>();
@@ -376,7 +376,7 @@ public class CacheController {
          */
         public Builder(List<MediaModel> itemList) {
             noInternetMsg = R.string.error_no_internet_connection;
-            noReadPermission = R.string.error_no_permission_read_storage;
+            noReadPermissionMsg = R.string.error_no_permission_read_storage;
             errorLoadingFileMsg = R.string.error_error;
 
             this.mediaList = itemList;
@@ -418,7 +418,7 @@ public class CacheController {
         }
 
         public Builder setNoReadPermissionMsg(int id) {
-            this.noReadPermission = id;
+            this.noReadPermissionMsg = id;
             return this;
         }
 
@@ -438,7 +438,7 @@ public class CacheController {
         }
 
         public CacheController build() {
-            return new CacheController(mediaList, noInternetMsg, noReadPermission, errorLoadingFileMsg,
+            return new CacheController(mediaList, noInternetMsg, noReadPermissionMsg, errorLoadingFileMsg,
                     successCallback, errorCallback, progressCallback, refusePermissionCallback, startedCallback,
                     finishCallback, displayDialogs, mBaseActivity);
         }
