@@ -105,7 +105,7 @@ public class FirestoreHandler {
                 .limit(limit)
                 .orderBy(FIELD_NEWS_DATE_START, Query.Direction.DESCENDING)
                 .get()
-                .addOnFailureListener((Throwable) -> Throwable.printStackTrace())
+                .addOnFailureListener((e) -> e.printStackTrace())
                 .addOnSuccessListener((snapshot) -> {
                     Log.d(TAG, "getNewsList.addOnSuccessListener()");
 
@@ -136,7 +136,7 @@ public class FirestoreHandler {
                 .limit(limit)
                 .orderBy(FIELD_EVENT_DATE_START, Query.Direction.ASCENDING)
                 .get()
-                .addOnFailureListener((Throwable) -> Throwable.printStackTrace())
+                .addOnFailureListener((e) -> e.printStackTrace())
                 .addOnSuccessListener((snapshot) -> {
                     EventListModel eventList = new EventListModel();
                     for (DocumentSnapshot snap : snapshot.getDocuments()) {
@@ -172,7 +172,7 @@ public class FirestoreHandler {
 
         query
                 .get()
-                .addOnFailureListener((Throwable) -> Throwable.printStackTrace())
+                .addOnFailureListener((e) -> e.printStackTrace())
                 .addOnSuccessListener((snapshot) -> {
                     EventGroupListModel groupList = new EventGroupListModel();
                     for (DocumentSnapshot snap : snapshot.getDocuments()) {
@@ -197,7 +197,7 @@ public class FirestoreHandler {
                 .orderBy(FIELD_CATEGORY_EVENTSIZE, Query.Direction.DESCENDING)
                 .orderBy(FIELD_CATEGORY_NAME, Query.Direction.ASCENDING)
                 .get()
-                .addOnFailureListener((Throwable) -> Throwable.printStackTrace())
+                .addOnFailureListener((e) -> e.printStackTrace())
                 .addOnSuccessListener((snapshot) -> {
                     Log.d(TAG, "getEventCategories().onsuccess");
                     List<EventCategory> catList = new ArrayList<>();
