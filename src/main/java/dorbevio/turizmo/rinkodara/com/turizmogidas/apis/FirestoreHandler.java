@@ -112,7 +112,7 @@ public class FirestoreHandler {
                     List<NewsModel> newsList = new ArrayList<>();
                     for (DocumentSnapshot document : snapshot.getDocuments()) {
                         try {
-                            NewsModel m = (NewsModel) document.toObject(NewsModel.class).withId(document.getId());
+                            NewsModel m = document.toObject(NewsModel.class).withId(document.getId());
                             newsList.add(m);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -141,7 +141,7 @@ public class FirestoreHandler {
                     EventListModel eventList = new EventListModel();
                     for (DocumentSnapshot snap : snapshot.getDocuments()) {
                         try {
-                            EventModel m = (EventModel) snap.toObject(EventModel.class).withId(snap.getId());
+                            EventModel m = snap.toObject(EventModel.class).withId(snap.getId());
                             eventList.add(m);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -177,7 +177,7 @@ public class FirestoreHandler {
                     EventGroupListModel groupList = new EventGroupListModel();
                     for (DocumentSnapshot snap : snapshot.getDocuments()) {
                         try {
-                            EventModel m = (EventModel) snap.toObject(EventModel.class).withId(snap.getId());
+                            EventModel m = snap.toObject(EventModel.class).withId(snap.getId());
                             groupList.add(m);
                             Log.d(TAG, "Event from Firestore ID: " + m.getId() + ", name: " + m.getName());
                         } catch (Exception e) {
