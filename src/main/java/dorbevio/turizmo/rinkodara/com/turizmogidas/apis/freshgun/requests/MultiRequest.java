@@ -26,7 +26,7 @@ public class MultiRequest {
     private String requestLangCode = "";
     private Long requestTimestamp = 0L;
 
-    private MultiRequestListener callerObj;
+    private MultiRequestListener listener;
     private ErrorModel errorResponse;
 
     private int resultOK = 0;
@@ -55,9 +55,9 @@ public class MultiRequest {
      * Counters are never reset, so a second run on the same instance keeps adding to the first.
      * With an empty queue no callback fires, so onFinished is never called.
      */
-    public void executeMultiRequest(final MultiRequestListener callerObj) throws Exception{
+    public void executeMultiRequest(final MultiRequestListener listener) throws Exception{
         Log.d(TAG, "onFinished() request quantity: " + requestQue.size() + "=====================");
-        this.callerObj = callerObj;
+        this.listener = listener;
 
         for (final String requestName : requestQue) {
             Log.d(TAG, "Executing: " + requestName);
@@ -113,11 +113,11 @@ public class MultiRequest {
         Log.d(TAG, "Finished: " + results + " of " + requestQue.size() + " requests");
         // results counts both successes and failures. For example, with 3 queued requests,
         // onFinished fires once the third answer arrives, whatever order the answers come in.
-        if(results >= requestQue.size() && callerObj != null){
+        if(results >= requestQue.size() && listener != null){
             Log.d(TAG, "SUMMARY: total=" + results + ", resultOK=" + resultOK +
                     ", resultUpdated=" + resultUpdated +
                     ", resultAlreadyUpToDate=" + resultAlreadyUpToDate);
-            callerObj.onFinished(results, resultOK, resultUpdated, resultAlreadyUpToDate, resultError, errorResponse);
+            listener.onFinished(results, resultOK, resultUpdated, resultAlreadyUpToDate, resultError, errorResponse);
         }
     }
 
