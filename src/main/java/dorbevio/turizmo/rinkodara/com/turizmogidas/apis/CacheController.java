@@ -30,7 +30,7 @@ import java.util.List;
 public class CacheController {
     private final static String TAG = CacheController.class.getSimpleName();
     List<MediaModel> mediaList;
-    private final int noInternetMsg, noReadPermission, errorLoadingFileMsg;
+    private final int noInternetMsg, noReadPermissionMsg, errorLoadingFileMsg;
 
     private SuccessListener successCallback;
     private Listener errorCallback;
@@ -46,14 +46,14 @@ public class CacheController {
      * Only Builder creates instances. The list is kept by reference, so cacheList() removes nulls
      * from the caller's own list, and that list must support removal.
      */
-    private CacheController(List<MediaModel> items, int noInternetMsg, int noReadPermission,
+    private CacheController(List<MediaModel> items, int noInternetMsg, int noReadPermissionMsg,
                             int errorLoadingFileMsg, SuccessListener successCallback,
                             Listener errorCallback, ProgressListener progressCallback,
                             Listener refusePermissionCallback, Listener startedCallback,
                             FinishListener finishCallback, boolean displayDialogs, BaseActivity mBaseActivity) {
         this.mediaList = items;
         this.noInternetMsg = noInternetMsg;
-        this.noReadPermission = noReadPermission;
+        this.noReadPermissionMsg = noReadPermissionMsg;
         this.errorLoadingFileMsg = errorLoadingFileMsg;
 
         this.successCallback = successCallback;
@@ -116,7 +116,7 @@ public class CacheController {
      */
     private void cacheList() {
         Log.d(TAG, "cacheList()");
-        int val;
+        int cachingProblem;
         boolean done = true;
         // clean list of null entries
         if (this.mediaList != null) this.mediaList.removeAll(Collections.singleton(null));
@@ -147,9 +147,9 @@ public class CacheController {
         // A value of 1 means no internet and 2 means missing permissions. errorCallback and
         // finish(0) fire at once, before the user answers any dialog. Finish also reports 0 on
         // this path, so errorCallback is what marks the failure.
-        val = isCachingPossible();
-        if (val > 0) { // there is a problem disabling caching
-            if (displayDialogs) displayErrorDialogs(val);
+        cachingProblem = isCachingPossible();
+        if (cachingProblem > 0) { // there is a problem disabling caching
+            if (displayDialogs) displayErrorDialogs(cachingProblem);
             if (errorCallback != null) errorCallback.onEvent();
             if (finishCallback != null) finishCallback.onFinish(0);
             return;
@@ -217,7 +217,7 @@ public class CacheController {
         if (model.getFiles().isEmpty()) callback.onSuccess();
         final int[] filesLeft = {model.getFiles().size()};
         // download mentioned media
-        for (MediaFileModel media : model.getFiles()) {
+        for (MediaFileModel file : model.getFiles()) {
             FileDownloader task = new FileDownloader(new CacheCallback() {
                 @Override
                 public void onSuccess() {
@@ -235,7 +235,7 @@ public class CacheController {
                     callback.onFailure(error);
                 }
             });
-            task.execute(media);
+            task.execute(file);
         }
     }
 
@@ -282,10 +282,10 @@ public class CacheController {
             // check if model exists
             if (media == null) continue;
             // delete item if exists
-            boolean val = executeRemoveCache(media);
+            boolean removed = executeRemoveCache(media);
             // executeRemoveCache always returns true, so count ends up as the number of non-null
             // models, not files deleted.
-            if (val) count++;
+            if (removed) count++;
         }
         Log.d(TAG, "removeCache Deleted " + count + " files from " + this.mediaList.size() + " objects");
         return true;
@@ -304,13 +304,13 @@ public class CacheController {
             return true;
         }
 
-        for (MediaFileModel media : model.getFiles()) {
+        for (MediaFileModel file : model.getFiles()) {
             // The delete result is only logged. The model is still flagged as 2 and saved once per
             // file, whether or not the file existed.
-            boolean val = new File(media.getLocalPath()).delete();
+            boolean deleted = new File(file.getLocalPath()).delete();
             model.setCached(2);
             mDao.update(model);
-            Log.d(TAG, "removeCache(): " + val + " for " + media.getLocalPath());
+            Log.d(TAG, "removeCache(): " + deleted + " for " + file.getLocalPath());
         }
         return true;
     }
@@ -349,7 +349,7 @@ public class CacheController {
     public static class Builder {
         private final String TAG = CacheController.class.getSimpleName() + "_" + Builder.class.getSimpleName();
         private List<MediaModel> mediaList;
-        int noInternetMsg, noReadPermission, errorLoadingFileMsg;
+        int noInternetMsg, noReadPermissionMsg, errorLoadingFileMsg;
         private SuccessListener successCallback = null;
         private Listener errorCallback = null, refusePermissionCallback = null, startedCallback = null;
         private ProgressListener progressCallback = null;
@@ -363,7 +363,7 @@ public class CacheController {
          */
         public Builder(MediaModel item) {
             noInternetMsg = R.string.error_no_internet_connection;
-            noReadPermission = R.string.error_no_permission_read_storage;
+            noReadPermissionMsg = R.string.error_no_permission_read_storage;
             errorLoadingFileMsg = R.string.error_error;
 
             this.mediaList = new ArrayList<>();
@@ -376,7 +376,7 @@ public class CacheController {
          */
         public Builder(List<MediaModel> itemList) {
             noInternetMsg = R.string.error_no_internet_connection;
-            noReadPermission = R.string.error_no_permission_read_storage;
+            noReadPermissionMsg = R.string.error_no_permission_read_storage;
             errorLoadingFileMsg = R.string.error_error;
 
             this.mediaList = itemList;
@@ -418,7 +418,7 @@ public class CacheController {
         }
 
         public Builder setNoReadPermissionMsg(int id) {
-            this.noReadPermission = id;
+            this.noReadPermissionMsg = id;
             return this;
         }
 
@@ -438,7 +438,7 @@ public class CacheController {
         }
 
         public CacheController build() {
-            return new CacheController(mediaList, noInternetMsg, noReadPermission, errorLoadingFileMsg,
+            return new CacheController(mediaList, noInternetMsg, noReadPermissionMsg, errorLoadingFileMsg,
                     successCallback, errorCallback, progressCallback, refusePermissionCallback, startedCallback,
                     finishCallback, displayDialogs, mBaseActivity);
         }

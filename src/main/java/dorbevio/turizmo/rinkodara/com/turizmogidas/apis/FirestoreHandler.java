@@ -105,14 +105,14 @@ public class FirestoreHandler {
                 .limit(limit)
                 .orderBy(FIELD_NEWS_DATE_START, Query.Direction.DESCENDING)
                 .get()
-                .addOnFailureListener((Throwable) -> Throwable.printStackTrace())
+                .addOnFailureListener((e) -> e.printStackTrace())
                 .addOnSuccessListener((snapshot) -> {
                     Log.d(TAG, "getNewsList.addOnSuccessListener()");
 
                     List<NewsModel> newsList = new ArrayList<>();
                     for (DocumentSnapshot document : snapshot.getDocuments()) {
                         try {
-                            NewsModel m = (NewsModel) document.toObject(NewsModel.class).withId(document.getId());
+                            NewsModel m = document.toObject(NewsModel.class).withId(document.getId());
                             newsList.add(m);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -136,12 +136,12 @@ public class FirestoreHandler {
                 .limit(limit)
                 .orderBy(FIELD_EVENT_DATE_START, Query.Direction.ASCENDING)
                 .get()
-                .addOnFailureListener((Throwable) -> Throwable.printStackTrace())
+                .addOnFailureListener((e) -> e.printStackTrace())
                 .addOnSuccessListener((snapshot) -> {
                     EventListModel eventList = new EventListModel();
                     for (DocumentSnapshot snap : snapshot.getDocuments()) {
                         try {
-                            EventModel m = (EventModel) snap.toObject(EventModel.class).withId(snap.getId());
+                            EventModel m = snap.toObject(EventModel.class).withId(snap.getId());
                             eventList.add(m);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -172,12 +172,12 @@ public class FirestoreHandler {
 
         query
                 .get()
-                .addOnFailureListener((Throwable) -> Throwable.printStackTrace())
+                .addOnFailureListener((e) -> e.printStackTrace())
                 .addOnSuccessListener((snapshot) -> {
                     EventGroupListModel groupList = new EventGroupListModel();
                     for (DocumentSnapshot snap : snapshot.getDocuments()) {
                         try {
-                            EventModel m = (EventModel) snap.toObject(EventModel.class).withId(snap.getId());
+                            EventModel m = snap.toObject(EventModel.class).withId(snap.getId());
                             groupList.add(m);
                             Log.d(TAG, "Event from Firestore ID: " + m.getId() + ", name: " + m.getName());
                         } catch (Exception e) {
@@ -197,7 +197,7 @@ public class FirestoreHandler {
                 .orderBy(FIELD_CATEGORY_EVENTSIZE, Query.Direction.DESCENDING)
                 .orderBy(FIELD_CATEGORY_NAME, Query.Direction.ASCENDING)
                 .get()
-                .addOnFailureListener((Throwable) -> Throwable.printStackTrace())
+                .addOnFailureListener((e) -> e.printStackTrace())
                 .addOnSuccessListener((snapshot) -> {
                     Log.d(TAG, "getEventCategories().onsuccess");
                     List<EventCategory> catList = new ArrayList<>();
