@@ -53,9 +53,9 @@ public class PoisAdapter extends RecyclerView.Adapter<PoisAdapter.MyViewHolder> 
    * as a match at the first position.
    */
   public int getPos(int poiId) {
-    for (PoiModel2 r: mPois) {
-      if (r.getId() == poiId) {
-        return mPois.indexOf(r);
+    for (PoiModel2 poi: mPois) {
+      if (poi.getId() == poiId) {
+        return mPois.indexOf(poi);
       }
     }
 
