@@ -100,16 +100,16 @@ public class RoutesnewActivity extends BaseActivity {
     });
   }
 
-  public void addFragment(Fragment fragment, int contairner, boolean transitionBack) {
+  public void addFragment(Fragment fragment, int containerId, boolean addToBackStack) {
     Log.d(TAG, "addFragment() fragment=" + fragment.getClass().getSimpleName()
-        + ", addToBackStack=" + transitionBack);
+        + ", addToBackStack=" + addToBackStack);
 
-    // replace leaves one fragment in the container. With transitionBack the previous one goes to
+    // replace leaves one fragment in the container. With addToBackStack the previous one goes to
     // the back stack and returns on back.
-    if (transitionBack) {
+    if (addToBackStack) {
       getSupportFragmentManager()
           .beginTransaction()
-          .replace(contairner, fragment)
+          .replace(containerId, fragment)
           .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
           .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
           .addToBackStack(null)
@@ -117,7 +117,7 @@ public class RoutesnewActivity extends BaseActivity {
     } else {
       getSupportFragmentManager()
           .beginTransaction()
-          .replace(contairner, fragment)
+          .replace(containerId, fragment)
           .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
           .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
           .commit();
