@@ -500,14 +500,14 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         }
         // Request code 0 is also used above, but getService and getActivity create separate
         // pending intents.
-        PendingIntent stopActivityIntent = PendingIntent.getActivity(getContext(), 0, openActivityIntent, 0);
+        PendingIntent openActivityPendingIntent = PendingIntent.getActivity(getContext(), 0, openActivityIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "Locationss")
                 .addAction(R.drawable.ic_add_black_24dp, getString(R.string.route_foreground_open),
-                        stopActivityIntent)
+                        openActivityPendingIntent)
                 .addAction(R.drawable.ic_delete_black_24dp, getString(R.string.route_stop),
                         stopServiceIntent)
-                .setContentIntent(stopActivityIntent)
+                .setContentIntent(openActivityPendingIntent)
                 .setContentText(getString(R.string.route_nav_running))
                 .setContentTitle(route.getName())
                 .setOngoing(true)
