@@ -73,9 +73,9 @@ public class RouteDetailPoisFragment extends Fragment {
     private void updatePoisInMytripStates(RouteModel route){
         for (PoiModel2 poi: route.getPoiList() ) {
             // Sets the in-trips flag on every POI, so POIs removed from trips are cleared too.
-            boolean b = App.user.getAllPoisInTrips().contains(poi.getId());
-            poi.setIsUserInTrips(b);
-            if (b) {
+            boolean inTrips = App.user.getAllPoisInTrips().contains(poi.getId());
+            poi.setIsUserInTrips(inTrips);
+            if (inTrips) {
                 Log.d(TAG, "Pazymiu " + poi.getName() + " = added");
             }
         }
