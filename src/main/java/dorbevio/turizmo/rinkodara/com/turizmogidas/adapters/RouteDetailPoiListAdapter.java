@@ -93,10 +93,10 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
                 int adapterPos = getAdapterPosition();
                 // No position while the list is being refreshed: the tap is dropped.
                 if (adapterPos == RecyclerView.NO_POSITION) return;
-                Integer _id = poiList.get(adapterPos).getId();
+                Integer poiId = poiList.get(adapterPos).getId();
                 ViewModelProvider provider = ViewModelProviders.of(activity);
                 RoutesViewModel routeViewModel = provider.get(RoutesViewModel.class);
-                routeViewModel.setActiveRoutePoiId(_id);
+                routeViewModel.setActiveRoutePoiId(poiId);
             });
         }
 
@@ -133,8 +133,8 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             public void onClick(View clickedView) {
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                Integer _poiId = poiList.get(getAdapterPosition()).getId();
-                Log.d(TAG, "onHover  POI: " + _poiId);
+                Integer poiId = poiList.get(getAdapterPosition()).getId();
+                Log.d(TAG, "onHover  POI: " + poiId);
                 // Users who are not logged in get the register dialog instead of the trip chooser.
                 if (!App.user.isLoggedIn()) {
                     new SocialRegisterDialogFragment().show(activity.getFragmentManager(), "SocialRegisterDialogFragment");
@@ -144,7 +144,7 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
                 // The dialog's callbacks update this holder's heart icon. It shows the minus heart
                 // after the POI is added to at least one trip and the add heart after it is
                 // removed from all of them.
-                ChooseTravelDialogFragment.newInstance(_poiId, new ChooseTravelDialogFragment.addToMytripsCallback() {
+                ChooseTravelDialogFragment.newInstance(poiId, new ChooseTravelDialogFragment.addToMytripsCallback() {
                     @Override
                     public void addedToSomeTrips() {
                         Log.d(TAG, "addedToSomeTrips()");

@@ -101,8 +101,8 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The position is taken at click time so the id matches the route now shown in
                 // this reused card.
                 int adapterPos = getAdapterPosition();
-                Integer _id = dataList.get(adapterPos).getId();
-                viewModel.setActiveRouteId(_id);
+                Integer routeId = dataList.get(adapterPos).getId();
+                viewModel.setActiveRouteId(routeId);
             });
         }
 
