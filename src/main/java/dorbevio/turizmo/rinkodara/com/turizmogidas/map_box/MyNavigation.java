@@ -118,14 +118,14 @@ public class MyNavigation {
         listener.onCameraMoveRequested(location);
         // Distance in meters to the nearest track point, not to the line between points, so sparse
         // tracks can report more than the real distance.
-        int distanceToTrackmm = locationDistanceToPolygon(location, routeTrack);
-        distanceToTrack = distanceToTrackmm;
-        if(distanceToTrackmm > OFFTRACK_TOLERANCE_METERS){
-            displayOfftrackAlert(distanceToTrackmm);
+        int metersToTrack = locationDistanceToPolygon(location, routeTrack);
+        distanceToTrack = metersToTrack;
+        if(metersToTrack > OFFTRACK_TOLERANCE_METERS){
+            displayOfftrackAlert(metersToTrack);
         } else {
             // -1 means an empty track and is never treated as back on track; a reset also happens
             // only after at least one alert.
-            if(alertTimeCount > 0 && distanceToTrackmm != -1) {
+            if(alertTimeCount > 0 && metersToTrack != -1) {
                 resetOutOfTrackCounters();
                 listener.onBackOnTrack();
             }
@@ -144,11 +144,11 @@ public class MyNavigation {
         }
     }
 
-    private void displayOfftrackAlert(long distanceToTrackmm){
+    private void displayOfftrackAlert(long metersToTrack){
         // onOutOfTrack fires on every off-track fix; the repeated alert fires only when the
         // seconds since the previous repeated alert reach the interval.
         int timeIntervalSeconds = ALERT_TIME_INTERVALS.length > alertTimeCount ? ALERT_TIME_INTERVALS[alertTimeCount] : ALERT_TIME_INTERVAL_MAX;
-        listener.onOutOfTrack(distanceToTrackmm);
+        listener.onOutOfTrack(metersToTrack);
         if(alertTimeSpan() >= timeIntervalSeconds) {
             lastAlertTime = System.currentTimeMillis();
             listener.onOutOfTrackRepeated();
