@@ -79,16 +79,16 @@ public class RouteDetailAboutFragment extends Fragment {
         xmlDurationBlock = v.findViewById(R.id.duration_block);
         imgScroller = v.findViewById(R.id.tour_img);
         tour_name = v.findViewById(R.id.guide_name);
-        xmlSurfaceBlock = (LinearLayout) v.findViewById(R.id.surface_block);
-        asphalt = (LinearLayout) v.findViewById(R.id.asphalt);
-        gravel = (LinearLayout) v.findViewById(R.id.gravel);
-        forest = (LinearLayout) v.findViewById(R.id.forest);
-        singletrack = (LinearLayout) v.findViewById(R.id.singletrack);
+        xmlSurfaceBlock = v.findViewById(R.id.surface_block);
+        asphalt = v.findViewById(R.id.asphalt);
+        gravel = v.findViewById(R.id.gravel);
+        forest = v.findViewById(R.id.forest);
+        singletrack = v.findViewById(R.id.singletrack);
         // The value TextViews are looked up inside their own row layouts.
-        asphaltValue = (TextView) asphalt.findViewById(R.id.asphaltValue);
-        gravelValue = (TextView) gravel.findViewById(R.id.gravelValue);
-        forestValue = (TextView) forest.findViewById(R.id.forestValue);
-        singletrackValue = (TextView) singletrack.findViewById(R.id.singletrackvalue);
+        asphaltValue = asphalt.findViewById(R.id.asphaltValue);
+        gravelValue = gravel.findViewById(R.id.gravelValue);
+        forestValue = forest.findViewById(R.id.forestValue);
+        singletrackValue = singletrack.findViewById(R.id.singletrackvalue);
 
         xml_travel_type_icon = v.findViewById(R.id.travel_type_icon);
         // icon a kokia route
