@@ -433,11 +433,11 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         // 501 means no track is loaded yet, so loading is retried; 502 means no GPS fix, so
         // updates are requested.
         switch (error) {
-            case 501: // no GPX track yet
+            case MyNavigation.ERROR_GPX_NOT_LOADED: // no GPX track yet
                 displayNavigationLabel(R.string.navigation_waiting_for_track);
                 loadRouteTrack();
                 break;
-            case 502: // waiting for GPS location
+            case MyNavigation.ERROR_WAITING_FOR_GPS: // waiting for GPS location
                 displayNavigationLabel(R.string.navigation_waiting_for_gps);
                 mBaseActivity.requestLocationUpdates(true);
                 break;
