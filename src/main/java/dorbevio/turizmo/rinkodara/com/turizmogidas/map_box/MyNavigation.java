@@ -164,8 +164,7 @@ public class MyNavigation {
     private long alertTimeSpan(){
         // Whole seconds, truncated; with the mark at -1 or 0 the span is the time since the epoch,
         // so the first repeated alert always fires.
-        long value = (System.currentTimeMillis()-lastAlertTime)/1000;
-        return value;
+        return (System.currentTimeMillis()-lastAlertTime)/1000;
     }
 
     private static int locationDistanceToPolygon(Location location, List<LatLng> polygon){
