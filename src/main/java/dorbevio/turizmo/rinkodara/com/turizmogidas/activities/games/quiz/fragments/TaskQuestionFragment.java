@@ -39,7 +39,7 @@ public class TaskQuestionFragment extends Fragment {
 
     private final static int MY_CAMERA_REQUEST_CODE = 100;
 
-    private GameQuestionModel pointData;
+    private GameQuestionModel questionData;
 
     private GameViewModel viewModel;
 
@@ -84,7 +84,7 @@ public class TaskQuestionFragment extends Fragment {
             Log.d(TAG, "getCurrentQuestion->onChanged()");
             // Stop the audio once the current question is no longer this one
             if (null == q ||
-                    !pointData.getTaskID().equals(q.getTaskID())) {
+                    !questionData.getTaskID().equals(q.getTaskID())) {
                 if (audioController != null) {
                     audioController.onDestroy();
                 }
@@ -93,19 +93,19 @@ public class TaskQuestionFragment extends Fragment {
     }
 
     /**
-     * Loads different layout based on the question type of pointData
+     * Loads different layout based on the question type of questionData
      *
      * @param container
      * @return View, or null for an unknown question type
      */
     private View loadQuestionTemplate(ViewGroup container) {
-        Log.d(TAG, "loadQuestionTemplate(): " + pointData.getQuestionType());
+        Log.d(TAG, "loadQuestionTemplate(): " + questionData.getQuestionType());
 
-        if (pointData.getQuestionType().equals(GameQuestionModel.QUESTION_TYPE_TEXT)) {
+        if (questionData.getQuestionType().equals(GameQuestionModel.QUESTION_TYPE_TEXT)) {
             return LoadTextQuestion(container);
-        } else if (pointData.getQuestionType().equals(GameQuestionModel.QUESTION_TYPE_PHOTO)) {
+        } else if (questionData.getQuestionType().equals(GameQuestionModel.QUESTION_TYPE_PHOTO)) {
             return LoadPhotoQuestion(container);
-        } else if (pointData.getQuestionType().equals(GameQuestionModel.QUESTION_TYPE_AUDIO)) {
+        } else if (questionData.getQuestionType().equals(GameQuestionModel.QUESTION_TYPE_AUDIO)) {
             return LoadAudioQuestion(container);
         }
 
@@ -119,7 +119,7 @@ public class TaskQuestionFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             int questionId = args.getInt(GameQuestionModel.QUESTION_ID);
-            pointData = new GameQuestionDao().get(questionId);
+            questionData = new GameQuestionDao().get(questionId);
             return true;
         }
 
@@ -129,48 +129,48 @@ public class TaskQuestionFragment extends Fragment {
     private LinearLayout LoadTextQuestion(ViewGroup container) {
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.game_task_quest_text_layout, container, false);
 
-        if (null != pointData.getText()) {
-            Log.d("QUESTIONTEXT", pointData.getText());
+        if (null != questionData.getText()) {
+            Log.d("QUESTIONTEXT", questionData.getText());
             TextView text = linearLayout.findViewById(R.id.question_text);
             // Text and photo questions render their text as HTML.
-            text.setText(Html.fromHtml(pointData.getText()));
+            text.setText(Html.fromHtml(questionData.getText()));
         }
         return linearLayout;
     }
 
     private RelativeLayout LoadPhotoQuestion(ViewGroup container) {
         Log.d(TAG, "LoadPhotoQuestion()");
-        RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.game_task_quest_textfoto_layout, container, false);
+        RelativeLayout photoLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.game_task_quest_textfoto_layout, container, false);
 
-        if (null != pointData.getPhotoMedia()) {
-            ImageView img = linearLayout.findViewById(R.id.img);
-            ImageView imgBackground = linearLayout.findViewById(R.id.imgBackground);
+        if (null != questionData.getPhotoMedia()) {
+            ImageView img = photoLayout.findViewById(R.id.img);
+            ImageView imgBackground = photoLayout.findViewById(R.id.imgBackground);
 
 
             // Shows the no_photo placeholder until the image loads.
-            GlideApp.with(this.getContext()).load(pointData.getPhotoMedia().getAnyUrl()).placeholder(R.drawable.no_photo).centerCrop().into(img);
-            Log.d(TAG,"questionData.getShowFullPhoto(): " + pointData.getShowFullPhoto());
+            GlideApp.with(this.getContext()).load(questionData.getPhotoMedia().getAnyUrl()).placeholder(R.drawable.no_photo).centerCrop().into(img);
+            Log.d(TAG,"questionData.getShowFullPhoto(): " + questionData.getShowFullPhoto());
         }
 
-        if (null != pointData.getText()) {
-            TextView text = linearLayout.findViewById(R.id.question_text);
-            text.setText(Html.fromHtml(pointData.getText()));
+        if (null != questionData.getText()) {
+            TextView text = photoLayout.findViewById(R.id.question_text);
+            text.setText(Html.fromHtml(questionData.getText()));
         }
-        return linearLayout;
+        return photoLayout;
     }
 
     private LinearLayout LoadAudioQuestion(ViewGroup container) {
-        Log.d(TAG, "LoadAudioQuestion() for resId: " + pointData.getAudioResID());
+        Log.d(TAG, "LoadAudioQuestion() for resId: " + questionData.getAudioResID());
         // A missing audio resource is only logged. The player layout is still inflated.
-        if (pointData.getAudioResID() <= 0){
-            Log.e(TAG, "No audio provided for question: " + pointData.getText());
+        if (questionData.getAudioResID() <= 0){
+            Log.e(TAG, "No audio provided for question: " + questionData.getText());
         }
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.game_task_quest_audio_layout, container, false);
 
-        if (null != pointData.getText()) {
+        if (null != questionData.getText()) {
             TextView text = linearLayout.findViewById(R.id.question_text);
             // Audio questions set plain text, so HTML tags would show literally.
-            text.setText(pointData.getText());
+            text.setText(questionData.getText());
         }
         // audioController exists only for audio questions. Other types leave it null, which is why
         // every use checks for null.
@@ -179,7 +179,7 @@ public class TaskQuestionFragment extends Fragment {
         // Any failure here, including a question with no audio media, is only printed, so the
         // question text still shows.
         try {
-            MediaFileModel file = pointData.getAudioMedia().getFile();
+            MediaFileModel file = questionData.getAudioMedia().getFile();
             audioController.loadAudio(file, true);
         } catch (Exception e){
             e.printStackTrace();
