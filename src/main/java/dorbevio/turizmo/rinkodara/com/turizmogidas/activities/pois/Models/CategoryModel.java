@@ -107,9 +107,9 @@ public class CategoryModel extends MyObject {
         MediaDao dao = new MediaDao();
         Log.d(TAG, "getThumbAnyUrl of catId="+ getId()+", resId="+ getThumbResId());
         if(thumbAnyUrl == null && getThumbResId()>0){
-            MediaModel tholder = dao.get(getThumbResId());
-            if(tholder != null) {
-                thumbAnyUrl = tholder.getAnyUrl();
+            MediaModel thumbMedia = dao.get(getThumbResId());
+            if(thumbMedia != null) {
+                thumbAnyUrl = thumbMedia.getAnyUrl();
             }else{
                 Log.e(TAG, "thumb resId="+getThumbResId() + " not found");
             }
