@@ -78,9 +78,9 @@ public class PoisnewFilter {
     /**
      * The value is stored as a category id. Adding the same id twice keeps both copies.
      */
-    public void addCat(int position) {
-        Log.d(TAG, "addCat("+position+")");
-        filterCats.add(position);
+    public void addCat(int catId) {
+        Log.d(TAG, "addCat("+catId+")");
+        filterCats.add(catId);
         postUpdate();
     }
 
@@ -88,19 +88,19 @@ public class PoisnewFilter {
         Log.d(TAG, "setType():"+type);
         this.filterType = type;
     }
-    public void setCat(int position, boolean add) {
-        Log.d(TAG, "setCat("+position+", "+add+")");
+    public void setCat(int catId, boolean add) {
+        Log.d(TAG, "setCat("+catId+", "+add+")");
         if(add){
-            addCat(position);
+            addCat(catId);
         }else{
-            Log.d(TAG, "setCat before "+position+": "+filterCats.toString());
+            Log.d(TAG, "setCat before "+catId+": "+filterCats.toString());
             // Boxing into a list makes removeAll drop every copy of the id value; remove(int)
             // would remove by index instead.
-            filterCats.removeAll(Arrays.asList(position));
+            filterCats.removeAll(Arrays.asList(catId));
             Log.d(TAG, "setCat after "+filterCats.toString());
         }
         //TODO neaisku, ar cia reikalingas
-        filterType = cDao.getTypeByCategory(position);
+        filterType = cDao.getTypeByCategory(catId);
         Log.d(TAG, "filterType: "+filterType);
 
         postUpdate();
