@@ -240,22 +240,22 @@ public class ThumbHelper {
     }
 
     // takes the object's rate and vote state, then reloads the rate from the API server
-    public void setVotableObject(PoiModel2 obj) {
+    public void setVotableObject(PoiModel2 poi) {
         // These values are shown until the server reply replaces the rate. The vote direction set
         // here is never fetched again.
-        this.objectsThumbRate = obj.getThumbRate();
-        this.userVoteDirection = obj.getUserThumbVote();
+        this.objectsThumbRate = poi.getThumbRate();
+        this.userVoteDirection = poi.getUserThumbVote();
         this.itemType = "poi";
-        this.itemId = obj.getId();
+        this.itemId = poi.getId();
         this.updateThumbRateFromServer();
     }
 
     // takes the object's rate and vote state, then reloads the rate from the API server
-    public void setVotableObject(RouteModel obj) {
-        this.objectsThumbRate = obj.getThumbRate();
-        this.userVoteDirection = obj.getUserThumbVote();
+    public void setVotableObject(RouteModel route) {
+        this.objectsThumbRate = route.getThumbRate();
+        this.userVoteDirection = route.getUserThumbVote();
         this.itemType = "route";
-        this.itemId = obj.getId();
+        this.itemId = route.getId();
         this.updateThumbRateFromServer();
     }
 
