@@ -55,8 +55,8 @@ public class ARContentModel {
             return null;
         }
         List<ARContentModel> contentList = new ArrayList<>();
-        for (int mId:contentIds) {
-            contentList.add(new ARContentModel(mId));
+        for (int contentId:contentIds) {
+            contentList.add(new ARContentModel(contentId));
         }
         return contentList;
     }
