@@ -138,8 +138,8 @@ public class GameModel extends MyObject {
         return photosResId;
     }
 
-    public void setPhotosResId(Integer photos) {
-        this.photosResId = photos;
+    public void setPhotosResId(Integer resId) {
+        this.photosResId = resId;
     }
 
 
@@ -249,8 +249,8 @@ public class GameModel extends MyObject {
         return  questions;
     }
 
-    public void setIsCached(boolean b) {
-        this.isCached = b;
+    public void setIsCached(boolean isCached) {
+        this.isCached = isCached;
     }
 
     public Long getDataSizeKb() {
