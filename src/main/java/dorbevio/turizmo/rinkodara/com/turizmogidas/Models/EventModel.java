@@ -72,8 +72,8 @@ public class EventModel extends BaseFirebaseModel implements Comparable<EventMod
     public void setCategoryName(Map<String, String> locales) {
         this.categoryName = locales.get(lang);
     }
-    public void setUrlSharable(Map<String, String> urlSharable) {
-        this.urlSharable = urlSharable.get(lang);
+    public void setUrlSharable(Map<String, String> locales) {
+        this.urlSharable = locales.get(lang);
     }
     public void setUrlFacebook(String urlFacebook) {
         this.urlFacebook = urlFacebook;
