@@ -60,7 +60,7 @@ public class ImageSliderView extends FrameLayout implements View.OnClickListener
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.image_slider);
+        viewPager = findViewById(R.id.image_slider);
         viewPager.addOnPageChangeListener(this);
 
         // The context must be an AppCompatActivity itself, not a wrapper, or this cast throws. The
