@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
@@ -46,7 +47,7 @@ public class SplashScreenActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     Log.d(TAG, "onCreate()");
 
-    expandThroughCutouts(2);
+    expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
 
     setContentView(R.layout.splash_act);
     loader = new Loader2(this);
@@ -88,18 +89,18 @@ public class SplashScreenActivity extends BaseActivity {
       finishedUpdate = null;
       // A missing status counts as 3 (failed). Statuses 1 (up to date), 2 (updated, shown as a
       // toast) and 3 all lead to the home screen.
-      int result = intent.getIntExtra("update_status", 3);
+      int result = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
       loader.onDisplay(() -> {
         Log.d(TAG, "onDelayEnd()");
         switch (result) {
-          case 1:
+          case DataUpdateService.STATUS_ALREADY_UPTODATE:
             Log.d(TAG, "RECEIVED: STATUS_ALREADY_UPTODATE");
             break;
-          case 2:
+          case DataUpdateService.STATUS_UPDATED:
             Log.d(TAG, "RECEIVED: STATUS_UPDATED");
             Toast.makeText(Utils.getContext(), R.string.data_updated, Toast.LENGTH_LONG).show();
             break;
-          case 3:
+          case DataUpdateService.STATUS_FAILED:
             Log.e(TAG, "RECEIVED: STATUS_FAILED");
             break;
         }
