@@ -43,7 +43,7 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
     private boolean mLastAccelerometerSet = false;
     private boolean mLastMagnetometerSet = false;
 
-    private float[] mR = new float[9];
+    private float[] mRotationMatrix = new float[9];
     private float[] mOrientation = new float[3];
     private float[] mHeadRotation = new float[2];
 
@@ -186,10 +186,10 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
         // computed until each sensor has reported once. The inclination matrix is not needed,
         // hence null.
         if (mLastAccelerometerSet && mLastMagnetometerSet) {
-            SensorManager.getRotationMatrix(mR, null, mLastAccelerometer, mLastMagnetometer);
+            SensorManager.getRotationMatrix(mRotationMatrix, null, mLastAccelerometer, mLastMagnetometer);
 
             // Fills azimuth, pitch and roll, in radians.
-            SensorManager.getOrientation(mR, mOrientation);
+            SensorManager.getOrientation(mRotationMatrix, mOrientation);
             Log.i(TAG, String.format("Orientation: %f, %f, %f",mOrientation[0], mOrientation[1],mOrientation[2]));
         }
 
