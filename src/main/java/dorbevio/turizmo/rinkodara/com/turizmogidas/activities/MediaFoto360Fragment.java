@@ -78,7 +78,7 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
         }
 
         View layout = inflater.inflate(R.layout.test_360foto, container, false);
-        mVRPanoramaView = (VrPanoramaView) layout.findViewById(R.id.vrPanoramaView);
+        mVRPanoramaView = layout.findViewById(R.id.vrPanoramaView);
 
         // Also rerun by the retry action of the no-internet dialog.
         loadPhotoSphere(); // this is done async

@@ -66,8 +66,8 @@ public class HelpDialogFragment extends DialogFragment {
             photoMedia = MediaModel.byId(photoResId);
             Log.d(TAG, "received text: "+ text + ", photoresId: " +photoResId);
         }
-        TextView helpText = (TextView) view.findViewById(R.id.helpText);
-        ImageView helpImg = (ImageView) view.findViewById(R.id.helpImg);
+        TextView helpText = view.findViewById(R.id.helpText);
+        ImageView helpImg = view.findViewById(R.id.helpImg);
 
         Log.d(TAG, "TEXT: "+ Utils.stripHtml(text));
         // Text that Utils.isEmpty treats as empty hides the view instead of leaving a blank gap.
@@ -83,7 +83,7 @@ public class HelpDialogFragment extends DialogFragment {
             helpImg.setVisibility(View.GONE);
         }
 
-        Button okbutton = (Button) view.findViewById(R.id.helpBtn);
+        Button okbutton = view.findViewById(R.id.helpBtn);
         okbutton.setOnClickListener(v -> {
             dismiss();
         });
