@@ -177,11 +177,11 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
 
       // if not our app qr code, open other
       String link = String.valueOf(scannedURL);
-      String regexGoogleAddStart = "^www[.]";
+      String wwwPrefixRegex = "^www[.]";
 
-      Pattern patternGoogleAddEndCheck = Pattern.compile(regexGoogleAddStart);
-      Matcher matcherGoogleAddEndCheck = patternGoogleAddEndCheck.matcher(scannedURL);
-      if (matcherGoogleAddEndCheck.find()) {
+      Pattern wwwPrefixPattern = Pattern.compile(wwwPrefixRegex);
+      Matcher wwwPrefixMatcher = wwwPrefixPattern.matcher(scannedURL);
+      if (wwwPrefixMatcher.find()) {
         link = "http://" + link;
       }
 
