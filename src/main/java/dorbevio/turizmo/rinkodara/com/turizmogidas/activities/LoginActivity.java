@@ -153,10 +153,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         int loginType = getIntent().getIntExtra("type", -1);
         if (logout) {
 
-            String LoginType = UserPreferencesManager.getInstance(context).getPrefValue("LOGIN_TYPE");
+            String savedLoginType = UserPreferencesManager.getInstance(context).getPrefValue("LOGIN_TYPE");
             // The SDK logout runs only for a Facebook login with a live token. App.user.logOut()
             // runs for every login type.
-            if (LoginType.equals("facebook") && AccessToken.getCurrentAccessToken() != null) {
+            if (savedLoginType.equals("facebook") && AccessToken.getCurrentAccessToken() != null) {
                 LoginManager.getInstance().logOut();
             }
             App.user.logOut();
