@@ -196,12 +196,12 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         Log.e(TAG, "facebook_app_id or fb_login_protocol_scheme not specified for [plunge] flavor. Obtain it through https://developers.facebook.com/apps/");
 
-        terminateEithErrorToast();
+        terminateWithErrorToast();
         return false;
 
     }
 
-    private void terminateEithErrorToast() {
+    private void terminateWithErrorToast() {
         Toast.makeText(this, R.string.error_login_not_set, Toast.LENGTH_SHORT).show();
         finish();
         onBackPressed();
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     private boolean initGoogle() {
         Log.e(TAG, "GOOGLE_CLIENT_ID not specified for [plunge] flavor");
 
-        terminateEithErrorToast();
+        terminateWithErrorToast();
         finish();
         return false;
     }
