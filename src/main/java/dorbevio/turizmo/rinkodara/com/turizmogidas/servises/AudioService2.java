@@ -39,7 +39,7 @@ public class AudioService2 extends Service {
     private final IBinder mBinder = new MyBinder();   // Binder given to clients
     private final Handler mHandler = new Handler();
     private boolean mHandlerStop = false;
-    private List<PlaybackListener> onPrepListeners = new ArrayList<>();
+    private List<PlaybackListener> playbackListeners = new ArrayList<>();
 
     private Player.EventListener eventListener = new Player.EventListener() {
         @Override
@@ -55,7 +55,7 @@ public class AudioService2 extends Service {
 
             // This fires each time loading starts or stops, so listeners can receive
             // totalDurationDetermined more than once for the same track.
-            for (PlaybackListener listener : onPrepListeners) {
+            for (PlaybackListener listener : playbackListeners) {
                 listener.totalDurationDetermined(getDuration());
             }
 
@@ -77,13 +77,13 @@ public class AudioService2 extends Service {
                     // reposts itself every 200 ms.
                     mHandler.postDelayed(mUpdateUI, 1500);
 
-                    for (PlaybackListener listener : onPrepListeners) {
+                    for (PlaybackListener listener : playbackListeners) {
                         listener.onPrepared(AudioService2.this.isPlaying());
                     }
                     break;
                 case Player.STATE_ENDED:
 
-                    for (PlaybackListener listener : onPrepListeners) {
+                    for (PlaybackListener listener : playbackListeners) {
                         listener.onFinished();
                     }
                     // Playback is paused before the rewind so the seek to 0 does not restart the
@@ -191,7 +191,7 @@ public class AudioService2 extends Service {
 
         if (this.activeAudio != null && this.activeAudio.getExternalUrl().equals(activeAudio.getExternalUrl())) {
             Log.d(TAG, "This record is already loaded");
-            for (PlaybackListener listener : onPrepListeners) {
+            for (PlaybackListener listener : playbackListeners) {
                 listener.onPrepared(isPlaying());
             }
             return;
@@ -241,7 +241,7 @@ public class AudioService2 extends Service {
      */
     public void addPlaybackListener(PlaybackListener listener) {
         Log.d(TAG, "setPlaybackStatusListener()");
-        onPrepListeners.add(listener);
+        playbackListeners.add(listener);
     }
 
 
@@ -251,7 +251,7 @@ public class AudioService2 extends Service {
      */
     public void removePlaybackListener(PlaybackListener listener) {
         Log.d(TAG, "removeListener()");
-        onPrepListeners.remove(listener);
+        playbackListeners.remove(listener);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class AudioService2 extends Service {
     private final Runnable mUpdateUI = new Runnable() {
         public void run() {
             if (!mHandlerStop) {
-                for (PlaybackListener listener : onPrepListeners) {
+                for (PlaybackListener listener : playbackListeners) {
                     listener.onPlayedDurationChanged(getCurrentPosition());
                 }
                 mHandler.postDelayed(this, 200);
