@@ -60,10 +60,10 @@ public class DataCacheService extends IntentService {
     public static ArrayMap<String, List<Integer>> runningActions = new ArrayMap<>();
 
 
-    public static Intent newInstance(Context context, String action, int galleryId) {
+    public static Intent newInstance(Context context, String action, int itemId) {
         Intent intent = new Intent(context, DataCacheService.class);
         intent.setAction(action);
-        intent.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, galleryId);
+        intent.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, itemId);
 
         return intent;
     }
