@@ -163,15 +163,15 @@ public class DataCacheService extends IntentService {
                 .setStartedCallback(() -> {
                     manager.create(model.getName());
                 })
-                .setProgressCallback((percent, progress) -> {
+                .setProgressCallback((finishedCount, percentDone) -> {
                     // add payload to the Intent
-                    intent.putExtra(BUNDLE_PROGRESS, percent);
+                    intent.putExtra(BUNDLE_PROGRESS, finishedCount);
 
-                    // send Broadcast with some data (percentage done) to the Activity
+                    // send Broadcast with some data (count of finished files) to the Activity
                     LocalBroadcastManager
                             .getInstance(getApplicationContext())
                             .sendBroadcast(intent);
-                    manager.changeProgress((int) progress);
+                    manager.changeProgress((int) percentDone);
                 })
                 .setFinishCallback(errorCode -> {
                     manager.setFinished();
@@ -246,8 +246,8 @@ public class DataCacheService extends IntentService {
 
                     Toast.makeText(getApplicationContext(), getString(R.string.route_downloaded_succesfully), Toast.LENGTH_SHORT).show();
                 })
-                .setProgressCallback((percentDone, totalProgress) -> {
-                    manager.changeProgress((int) totalProgress);
+                .setProgressCallback((finishedCount, percentDone) -> {
+                    manager.changeProgress((int) percentDone);
                 })
                 .setErrorCallback(() -> Toast.makeText(getApplicationContext(), getString(R.string.error_download_unsuccesfull), Toast.LENGTH_SHORT).show())
                 .setFinishCallback((finishStatus) -> {
