@@ -306,10 +306,10 @@ public class DataCacheService extends IntentService {
             LAST_NOTIFICATION_ID++;
 
             id = LAST_NOTIFICATION_ID;
-            final String idn = "stuff_" + LAST_NOTIFICATION_ID;
+            final String channelId = "stuff_" + LAST_NOTIFICATION_ID;
 
 
-            mBuilder = new NotificationCompat.Builder(getApplicationContext(), idn)
+            mBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                     .setContentTitle(title)
                     .setContentText(getString(R.string.msg_download_in_progress))
                     .setAutoCancel(false)
@@ -323,7 +323,7 @@ public class DataCacheService extends IntentService {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 Log.d(TAG, "Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mChannel = new NotificationChannel(idn, title, importance);
+                NotificationChannel mChannel = new NotificationChannel(channelId, title, importance);
                 // The channel is silent and shows no badge, even though its importance is high.
                 mChannel.setSound(null, null);
                 mChannel.setShowBadge(false);
