@@ -240,8 +240,7 @@ public class DataCacheService extends IntentService {
                     Log.d(TAG, "setSuccessCallback()");
 
                     model.setIsCached(true);
-                    RouteDao dao2 = new RouteDao();
-                    dao2.update(model);
+                    new RouteDao().update(model);
 
 
                     Toast.makeText(getApplicationContext(), getString(R.string.route_downloaded_succesfully), Toast.LENGTH_SHORT).show();
