@@ -60,10 +60,10 @@ public class DataCacheService extends IntentService {
     public static ArrayMap<String, List<Integer>> runningActions = new ArrayMap<>();
 
 
-    public static Intent newInstance(Context context, String action, int galleryId) {
+    public static Intent newInstance(Context context, String action, int itemId) {
         Intent intent = new Intent(context, DataCacheService.class);
         intent.setAction(action);
-        intent.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, galleryId);
+        intent.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, itemId);
 
         return intent;
     }
@@ -163,15 +163,15 @@ public class DataCacheService extends IntentService {
                 .setStartedCallback(() -> {
                     manager.create(model.getName());
                 })
-                .setProgressCallback((percent, progress) -> {
+                .setProgressCallback((finishedCount, percentDone) -> {
                     // add payload to the Intent
-                    intent.putExtra(BUNDLE_PROGRESS, percent);
+                    intent.putExtra(BUNDLE_PROGRESS, finishedCount);
 
-                    // send Broadcast with some data (percentage done) to the Activity
+                    // send Broadcast with some data (count of finished files) to the Activity
                     LocalBroadcastManager
                             .getInstance(getApplicationContext())
                             .sendBroadcast(intent);
-                    manager.changeProgress((int) progress);
+                    manager.changeProgress((int) percentDone);
                 })
                 .setFinishCallback(errorCode -> {
                     manager.setFinished();
@@ -240,14 +240,13 @@ public class DataCacheService extends IntentService {
                     Log.d(TAG, "setSuccessCallback()");
 
                     model.setIsCached(true);
-                    RouteDao dao2 = new RouteDao();
-                    dao2.update(model);
+                    new RouteDao().update(model);
 
 
                     Toast.makeText(getApplicationContext(), getString(R.string.route_downloaded_succesfully), Toast.LENGTH_SHORT).show();
                 })
-                .setProgressCallback((percentDone, totalProgress) -> {
-                    manager.changeProgress((int) totalProgress);
+                .setProgressCallback((finishedCount, percentDone) -> {
+                    manager.changeProgress((int) percentDone);
                 })
                 .setErrorCallback(() -> Toast.makeText(getApplicationContext(), getString(R.string.error_download_unsuccesfull), Toast.LENGTH_SHORT).show())
                 .setFinishCallback((finishStatus) -> {
@@ -306,10 +305,10 @@ public class DataCacheService extends IntentService {
             LAST_NOTIFICATION_ID++;
 
             id = LAST_NOTIFICATION_ID;
-            final String idn = "stuff_" + LAST_NOTIFICATION_ID;
+            final String channelId = "stuff_" + LAST_NOTIFICATION_ID;
 
 
-            mBuilder = new NotificationCompat.Builder(getApplicationContext(), idn)
+            mBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                     .setContentTitle(title)
                     .setContentText(getString(R.string.msg_download_in_progress))
                     .setAutoCancel(false)
@@ -323,7 +322,7 @@ public class DataCacheService extends IntentService {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 Log.d(TAG, "Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mChannel = new NotificationChannel(idn, title, importance);
+                NotificationChannel mChannel = new NotificationChannel(channelId, title, importance);
                 // The channel is silent and shows no badge, even though its importance is high.
                 mChannel.setSound(null, null);
                 mChannel.setShowBadge(false);
