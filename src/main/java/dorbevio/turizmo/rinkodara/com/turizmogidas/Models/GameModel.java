@@ -237,7 +237,7 @@ public class GameModel extends MyObject {
         // unboxed.
         if(getDuration() <= 0) return "";
         PrettyTime prettyTime = new PrettyTime();
-        prettyTime.setFormat(2);
+        prettyTime.setFormat(PrettyTime.FORMAT_WITH_SECONDS);
         return prettyTime.getDurationString(getDuration());
     }
 

@@ -8,7 +8,7 @@ import java.util.Locale;
  */
 public class PrettyTime {
     private static final int FORMAT_HOURS_MINUTES = 1;
-    private static final int FORMAT_WITH_SECONDS = 2;
+    public static final int FORMAT_WITH_SECONDS = 2;
 
     private int format = FORMAT_HOURS_MINUTES;
     private boolean roundToHalf = false;

@@ -121,7 +121,7 @@ public class GameResultsActivity extends BaseActivity {
      */
     private String getTimeText(long timeInMillis) {
         PrettyTime prettyTime = new PrettyTime();
-        prettyTime.setFormat(2);
+        prettyTime.setFormat(PrettyTime.FORMAT_WITH_SECONDS);
         return prettyTime.getDurationString(timeInMillis / 1000);
     }
 
