@@ -44,7 +44,7 @@ import java.util.List;
 public abstract class BaseMapFragment extends Fragment implements OnMapReadyCallback, MapboxMap.OnMarkerClickListener {
     private static final String TAG = BaseMapFragment.class.getSimpleName();
     private static final int CENTER_ME_ZOOM = 14;
-    private static final int PANNING_FOLLOW = 2;
+    protected static final int PANNING_FOLLOW = 2;
     private static final int FIT_PADDING_DP = 96;
 
     protected MapboxMap mapboxMap;

@@ -452,7 +452,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         navAlertLabel.setVisibility(View.GONE);
         navButton.setImageResource(R.drawable.ic_stop_red_24dp);
         // Panning mode 2 is set while navigation runs and mode 1 when it stops.
-        showCurrentLocationAndSetPanningMode(2);
+        showCurrentLocationAndSetPanningMode(PANNING_FOLLOW);
         // The ongoing notification is set only while navigation runs; with no route, null is
         // passed.
         mBaseActivity.setLocationNotification(getNotification());
