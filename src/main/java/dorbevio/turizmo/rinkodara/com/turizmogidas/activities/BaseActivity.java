@@ -35,7 +35,7 @@ import java.util.List;
 public abstract class BaseActivity extends AppCompatActivity {
     private static final String TAG = BaseActivity.class.getSimpleName();
     // 4 is the storage request code GameRegionListActivity checks in onRequestPermissionsResult
-    private static final int REQUEST_FILE_PERMISSIONS = 4;
+    protected static final int REQUEST_FILE_PERMISSIONS = 4;
     private static final int REQUEST_LOCATION_PERMISSION = 5;
 
     private final List<LocationCallback5> locationListeners = new ArrayList<>();
