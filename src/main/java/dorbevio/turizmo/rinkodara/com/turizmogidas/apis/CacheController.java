@@ -336,7 +336,7 @@ public class CacheController {
     }
 
     public interface ProgressListener {
-        public abstract void onChange(int finishedCount, float totalSize);
+        public abstract void onChange(int finishedCount, float percentDone);
     }
 
     public interface FinishListener {
