@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                             String userName = object.getString("name");
                             String userEmail = object.optString("email");
 
-                            String avatarUrl = "https:/OGLE LOG/graph.facebook.com/" + userId + "/picture?type=large";
+                            String avatarUrl = "https://graph.facebook.com/" + userId + "/picture?type=large";
 
                             createSessionInBackendServer("facebook", avatarUrl, userName, userEmail, loginResult.getAccessToken().getToken(), userId);
                         } catch (JSONException ex) {

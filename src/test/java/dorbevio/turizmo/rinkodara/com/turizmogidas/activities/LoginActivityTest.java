@@ -29,6 +29,7 @@ public class LoginActivityTest {
         assertTrue(App.user.isLoggedIn());
         assertEquals("facebook", App.user.getPrefValue("LOGIN_TYPE"));
         assertEquals("Test Traveller", App.user.getUserName());
+        assertEquals("https://graph.facebook.com/10001/picture?type=large", App.user.getPrefValue("AVATAR_URL"));
         assertFalse(App.user.getSessionId().isEmpty());
         assertTrue(host.texts().contains("Test Traveller"));
 
